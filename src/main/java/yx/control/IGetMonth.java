@@ -1,0 +1,11 @@
+package yx.control;
+
+/**
+ * 具体描述该类的功能：获取月份初始化时用到的接口
+ */
+public interface IGetMonth {
+	/**
+	 * Receives the year and month as ints and the day as a string.
+	 */
+	void  ok (int year,int month,String day); 
+}

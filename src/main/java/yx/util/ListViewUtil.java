@@ -1,0 +1,9 @@
+package yx.util;
+
+/**
+ * Has no members, so nothing here can be called.
+ */
+public class ListViewUtil {
+
+
+}
