@@ -99,6 +99,7 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     Log.i("0", "转化为json出错!");
+                                    GlobFunction.pgHide();
                                 }
                             }
 
@@ -287,8 +288,12 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onError(int code, String message) {
                 Log.d("main", "登陆聊天服务器失败！");
-
-                gotoMain();
+                LoginActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gotoMain();
+                    }
+                });
             }
         });
     }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the JPush SDK's tag/alias callback, written for this app; not the vendor's code.
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+    void gotResult(int code, String alias, Set<String> tags);
+}
