@@ -21,6 +21,16 @@ import java.util.List;
 import java.util.Map;
 
 import yx.adapter.ReportOpAdapter;
+import yx.report.ReportCgycActivity;
+import yx.report.ReportJrFkActivity;
+import yx.report.ReportJrYykActivity;
+import yx.report.ReportJrzbActivity;
+import yx.report.ReportLsycActivity;
+import yx.report.ReportMyKcActivity;
+import yx.report.ReportMySellActivity;
+import yx.report.ReportMyzhActivity;
+import yx.yw.CgddShActivity;
+import yx.yw.LSkhSetActivity;
 import yx.control.ICallback;
 import yx.service.MiService;
 import yx.service.MsgService;
@@ -121,6 +131,31 @@ public class MainActivity extends AppCompatActivity {
      * 功能格子：有权限要求的只在有查看权限（pc）时显示
      */
     private void initOps() {
+        // 销售和财务报表
+        addOp(R.mipmap.tile_report, "今日销售", "bb_jrxs", open(ReportMySellActivity.class, null, null));
+        addOp(R.mipmap.tile_report, "今日战报", "bb_jrzb", open(ReportJrzbActivity.class, null, null));
+        addOp(R.mipmap.tile_report, "今日营业款", null, open(ReportJrYykActivity.class, null, null));
+        addOp(R.mipmap.tile_report, "今日付款", null, open(ReportJrFkActivity.class, null, null));
+        addOp(R.mipmap.tile_report, "我的账户", null, open(ReportMyzhActivity.class, null, null));
+        addOp(R.mipmap.tile_report, "我的库存", "bb_mykc", open(ReportMyKcActivity.class, null, null));
+        // 库龄和异常提醒
+        addOp(R.mipmap.tile_alert, "采购价格异常", "bb_jxc_cgyc", open(ReportCgycActivity.class, null, null));
+        addOp(R.mipmap.tile_alert, "零售价格异常", "bb_jxc_lsyc", open(ReportLsycActivity.class, null, null));
+        // 业务
+        addOp(R.mipmap.tile_business, "采购订单审核", null, open(CgddShActivity.class, null, null));
+        addOp(R.mipmap.tile_business, "零售客户价格设置", null, open(LSkhSetActivity.class, null, null));
+        // 批发出库
+        // 消息和知识
+        msgOps.add(addOp(R.mipmap.tile_msg, "我的关注", null, open(MsgActivity.class, "searchType", "1")));
+        msgOps.add(addOp(R.mipmap.tile_msg, "我的收藏", null, open(MsgActivity.class, "searchType", "2")));
+        msgOps.add(addOp(R.mipmap.tile_msg, "我的动态", null, open(MsgActivity.class, "searchType", "3")));
+        for (Map<String, Object> op : msgOps) {
+            op.put("havetx", true);
+        }
+        addOp(R.mipmap.tile_msg, "相关知识文档", null, open(KnowledgeDocActivity.class, "filename", ""));
+        addOp(R.mipmap.tile_msg, "相关知识图片", null, open(KnowledgePhotoActivity.class, null, null));
+        // 账户
+        addOp(R.mipmap.tile_account, "修改密码", null, open(ModifyPwdActivity.class, null, null));
     }
 
     private Map<String, Object> addOp(int image, String title, String qxid, ICallback callback) {
