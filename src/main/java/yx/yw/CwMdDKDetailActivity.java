@@ -36,7 +36,7 @@ import yx.Myhttp.IonStart;
 import yx.Myhttp.IonSuccess;
 import yx.Myhttp.MyHttp;
 import yx.Myhttp.MyHttpCallBack;
-import yx.adapter.CwYhdkDetailEditListAdapter;
+import yx.adapter.CwYhdkDetailListAdapter;
 import yx.control.ICallback;
 import yx.control.YxApp;
 import yx.pub.SelectMdActivity;
@@ -145,7 +145,7 @@ public class CwMdDKDetailActivity extends AppCompatActivity {
             // The total is the sum of the "je" values of the rows just built.
             sumje.setText(GlobFunction.getMoneyFomat(sumline.get("je")));
             //刷新列表
-            CwYhdkDetailEditListAdapter adapter = new CwYhdkDetailEditListAdapter(getApplicationContext(), zhListData);
+            CwYhdkDetailListAdapter adapter = new CwYhdkDetailListAdapter(getApplicationContext(), zhListData);
             zhlist.setAdapter(adapter);
             // The ListView sits inside a table, so its height is set from its children. This must
             // follow setAdapter.
