@@ -22,9 +22,11 @@ import java.util.Map;
 
 import yx.adapter.ReportOpAdapter;
 import yx.report.ReportCgycActivity;
+import yx.report.ReportCkycMxActivity;
 import yx.report.ReportJrFkActivity;
 import yx.report.ReportJrYykActivity;
 import yx.report.ReportJrzbActivity;
+import yx.report.ReportKlyqActivity;
 import yx.report.ReportLsycActivity;
 import yx.report.ReportMyKcActivity;
 import yx.report.ReportMySellActivity;
@@ -141,6 +143,8 @@ public class MainActivity extends AppCompatActivity {
         // 库龄和异常提醒
         addOp(R.mipmap.tile_alert, "采购价格异常", "bb_jxc_cgyc", open(ReportCgycActivity.class, null, null));
         addOp(R.mipmap.tile_alert, "零售价格异常", "bb_jxc_lsyc", open(ReportLsycActivity.class, null, null));
+        addOp(R.mipmap.tile_alert, "库龄预警", "bb_jxc_klyj", open(ReportKlyqActivity.class, null, null));
+        addOp(R.mipmap.tile_alert, "出库异常", "bb_jxc_ckyc", open(ReportCkycMxActivity.class, null, null));
         // 业务
         addOp(R.mipmap.tile_business, "采购订单审核", null, open(CgddShActivity.class, null, null));
         addOp(R.mipmap.tile_business, "零售客户价格设置", null, open(LSkhSetActivity.class, null, null));
