@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import yx.JobTest;
+import yx.control.TestYxApp;
 import yx.x6manage.MainActivity;
 import yx.x6manage.R;
 
@@ -167,6 +168,15 @@ public class AlertReportsTest extends JobTest {
         rows = pass(list, rows, 0);
         assertEquals(3, rows.size());
         for (View r : rows) assertTrue(!text(r, R.id.ch).equals(ch));
+
+        // with the server gone the pass only closes the busy dialog and the row stays
+        TestYxApp.server.stop();
+        BaseAdapter before = adapter(list);
+        rows.get(0).findViewById(R.id.pass).performClick();
+        android.app.Dialog busy = ShadowDialog.getLatestDialog();
+        waitFor(() -> !busy.isShowing());
+        assertTrue(adapter(list) == before);
+        assertEquals(3, before.getCount());
     }
 
     @Test
