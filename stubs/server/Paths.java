@@ -35,6 +35,9 @@ final class Paths {
         m.put("/msg/attentionAction_hadAttention.action",
                 q -> ok(q.db.find("attention", "person", q.myId(), "user", q.p("msguserid")) != null ? "exist" : "none"));
         m.put("/msg/msgAction_getMyKnowledge.action", Paths::knowledge);
+        m.put("/msg/msgAction_getReplay.action", Paths::replies);
+        m.put("/msg/msgAction_replay.action", Paths::reply);
+        m.put("/xtgl/appSelectPersonAction_getPersonList.action", Paths::personList);
         m.put("/jcxx/dmJgAction_getGysList.action", q -> jgList(q, "GYS"));
         m.put("/jcxx/dmJgAction_getKhList.action", q -> jgList(q, "KH"));
         m.put("/jcxx/dmJgAction_getGysDetail.action", q -> jgDetail(q, "GYS"));
@@ -171,6 +174,38 @@ final class Paths {
                 out.add(obj("filename", name, "shortname", name.substring(name.indexOf('_') + 1), "zdrq", m.optString("zdrq"), "comment", f.optString("comment")));
             }
         return rows(out);
+    }
+
+    /** The replies of message msgId, oldest first, with the person keys of the replier. */
+    static JSONObject replies(Req q) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : list(q.db.need("msgs", q.p("msgId"), "消息").optJSONArray("replies"))) {
+            JSONObject p = q.db.person(r.opt("zdrdm"));
+            out.add(q.db.who(p).put("zdrdm", p.optInt("id")).put("userType", p.optString("usertype")).put("content", r.optString("content"))
+                    .put("fsrq", r.optString("zdrq")));
+        }
+        return rows(out);
+    }
+
+    /** Adds a reply of the session user to message msgId (content must not be empty). */
+    static JSONObject reply(Req q) throws Exception {
+        JSONObject m = q.db.need("msgs", q.p("msgId"), "消息");
+        if (q.p("content").isEmpty()) throw new Fail("回复内容不能为空");
+        if (m.optJSONArray("replies") == null) m.put("replies", new JSONArray());
+        m.getJSONArray("replies").put(obj("zdrdm", q.myId(), "content", q.p("content"), "zdrq", Data.now()));
+        return ok();
+    }
+
+    /** Contacts: persons (rows), posts (gwlist {name}) and departments (bmlist = stores, lx 3). */
+    static JSONObject personList(Req q) throws Exception {
+        List<JSONObject> persons = new ArrayList<>(), gws = new ArrayList<>(), bms = new ArrayList<>();
+        Set<String> seen = new TreeSet<>();
+        for (JSONObject p : q.db.t("persons")) {
+            persons.add(q.db.who(p).put("ssgs", q.db.need("stores", p.opt("md"), "门店").optString("bm")));
+            if (seen.add(p.optString("gw"))) gws.add(obj("name", p.optString("gw")));
+        }
+        for (JSONObject s : q.db.t("stores")) bms.add(obj("lx", 3, "bm", s.optString("bm"), "name", s.optString("name")));
+        return rows(persons).put("gwlist", new JSONArray(gws)).put("bmlist", new JSONArray(bms));
     }
 
     // ---- §4 suppliers (GYS) and customers (KH) ----

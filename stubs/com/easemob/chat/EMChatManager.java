@@ -3,6 +3,8 @@
  *
  * There is no server: accounts are kept in a map in memory (user -> password) for the life of the
  * process. Callbacks of login run on the main thread, because the app touches views from them.
+ * Conversations are kept the same way (user or group id -> messages); a sent message is stored in
+ * its conversation and reported sent, nobody answers.
  */
 package com.easemob.chat;
 
@@ -30,6 +32,8 @@ public class EMChatManager {
 
     /** Accounts "on the server": user name -> password. */
     private static final Map<String, String> ACCOUNTS = new ConcurrentHashMap<String, String>();
+
+    private static final Map<String, EMConversation> CONVERSATIONS = new ConcurrentHashMap<String, EMConversation>();
 
     private final List<EMEventListener> listeners = new CopyOnWriteArrayList<EMEventListener>();
 
@@ -75,6 +79,27 @@ public class EMChatManager {
     /** Conversations live in memory only, so loading them just marks them as loaded. */
     public void loadAllConversations() {
         conversationsLoaded = true;
+    }
+
+    public EMConversation getConversation(String username) {
+        EMConversation conversation = CONVERSATIONS.get(username);
+        if (conversation == null) {
+            CONVERSATIONS.putIfAbsent(username, new EMConversation(username));
+            conversation = CONVERSATIONS.get(username);
+        }
+        return conversation;
+    }
+
+    public void sendMessage(EMMessage message, final EMCallBack callback) {
+        getConversation(message.getTo()).addMessage(message);
+        if (callback != null) {
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess();
+                }
+            });
+        }
     }
 
     public void registerEventListener(EMEventListener listener) {

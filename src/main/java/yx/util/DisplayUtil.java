@@ -151,10 +151,9 @@ public class DisplayUtil {
             }
             JSONArray fileArray = new JSONArray(fileprop);
             int length = fileArray.length();
-            // With more than three files, slots 0, 1, 3 and 4 are used and slot 2 stays hidden.
-            // imageList and imageContainerList then need at least five entries; otherwise at least
-            // three. Each file index must also have a selected slot.
-            if (length > 3) {
+            // Four files use slots 0, 1, 3 and 4 (two by two) and slot 2 stays hidden; any other
+            // count uses the slots in order, so five or six files fill both rows.
+            if (length == 4) {
                 selectedImageList.add(0, imageList.get(0));
                 selectedImageList.add(1, imageList.get(1));
                 selectedImageList.add(2, imageList.get(3));
@@ -164,12 +163,8 @@ public class DisplayUtil {
                 selectedContainerList.add(2, imageContainerList.get(3));
                 selectedContainerList.add(3, imageContainerList.get(4));
             } else {
-                selectedImageList.add(0, imageList.get(0));
-                selectedImageList.add(1, imageList.get(1));
-                selectedImageList.add(2, imageList.get(2));
-                selectedContainerList.add(0, imageContainerList.get(0));
-                selectedContainerList.add(1, imageContainerList.get(1));
-                selectedContainerList.add(2, imageContainerList.get(2));
+                selectedImageList.addAll(imageList);
+                selectedContainerList.addAll(imageContainerList);
             }
             for (int i = 0; i < length; i++) {
                 // The stored name carries a prefix up to the first "_"; the short name is used

@@ -370,6 +370,7 @@ public class DisplayPersonActivity extends AppCompatActivity {
         // right row.
         ListView lv = (ListView) parent;
         Map<String, Object> selecedData = (Map<String, Object>) lv.getItemAtPosition(position);
+        if (selecedData == null) return; // 表头行（人员资料、空列表提示）没有消息
         TextView tv = (TextView) view.findViewById(R.id.msg_btn_pingrun);
         Intent mIntent=new Intent(this,MsgDetailActivity.class);
         ((YxApp)getApplication()).addShare("msgdata", selecedData);

@@ -9,17 +9,33 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import yx.Myhttp.IonFailure;
+import yx.Myhttp.IonSuccess;
+import yx.Myhttp.MyHttp;
+import yx.Myhttp.MyHttpCallBack;
+import yx.adapter.personListCannotSelectAdapter;
+import yx.provider.MiUserProvider;
+import yx.util.JsonUtil;
 import yx.adapter.ReportOpAdapter;
 import yx.report.ReportCgycActivity;
 import yx.report.ReportJrFkActivity;
@@ -49,6 +65,13 @@ public class MainActivity extends AppCompatActivity {
     private List<Map<String, Object>> ops = new ArrayList<Map<String, Object>>();
     private List<Map<String, Object>> msgOps = new ArrayList<Map<String, Object>>();
     private ReportOpAdapter opAdapter;
+    @ViewInject(R.id.contact_list)
+    private ListView contact_list;
+    /** 通讯录：全部人员、岗位、部门（岗位和部门的 selected 是筛选条件） */
+    private List<Map<String, Object>> persons = new ArrayList<Map<String, Object>>();
+    private List<Map<String, Object>> gwList = new ArrayList<Map<String, Object>>();
+    private List<Map<String, Object>> bmList = new ArrayList<Map<String, Object>>();
+    private MiUserProvider miUserProvider = new MiUserProvider();
 
     private ServiceConnection msgConn = new ServiceConnection() {
         @Override
@@ -125,6 +148,75 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction("yx.service.QxBroadcast");
         filter.addAction("yx.service.upgradeBroadcast");
         registerReceiver(receiver, filter);
+        loadContacts(new Runnable() {
+            @Override
+            public void run() {
+                showContacts();
+            }
+        });
+    }
+
+    /** 读通讯录（人员 rows、岗位 gwlist、部门 bmlist），选择标记都置为未选 */
+    void loadContacts(final Runnable done) {
+        MyHttpCallBack callBack = new MyHttpCallBack();
+        callBack.onSuccessFunction = new IonSuccess() {
+            @Override
+            public void onSuccess(ResponseInfo<String> response) {
+                try {
+                    JSONObject data = new JSONObject(response.result);
+                    if (JsonUtil.isError(data)) {
+                        GlobFunction.autoShow(MainActivity.this, JsonUtil.getMessage(data), 2000);
+                        return;
+                    }
+                    persons = JsonUtil.jsonArrayToMapList(data.getJSONArray("rows"));
+                    gwList = JsonUtil.jsonArrayToMapList(data.getJSONArray("gwlist"));
+                    bmList = JsonUtil.jsonArrayToMapList(data.getJSONArray("bmlist"));
+                    JsonUtil.addProperty(persons, "selected", false);
+                    JsonUtil.addProperty(persons, "isgroup", false);
+                    JsonUtil.addProperty(gwList, "selected", false);
+                    JsonUtil.addProperty(bmList, "selected", false);
+                    JsonUtil.addProperty(bmList, "isgroup", false);
+                    miUserProvider.setList(persons);
+                    done.run();
+                } catch (JSONException e) {
+                    Log.i("0", "转化为json出错!");
+                }
+            }
+        };
+        callBack.onFailureFunction = new IonFailure() {
+            @Override
+            public void onFailure(HttpException error, String msg) {
+            }
+        };
+        MyHttp.post("/xtgl/appSelectPersonAction_getPersonList.action", null, callBack);
+    }
+
+    /** 只显示岗位和部门都符合的人员；没有选岗位（部门）时岗位（部门）不限 */
+    static List<Map<String, Object>> filterPersons(List<Map<String, Object>> persons, List<Map<String, Object>> gwList, List<Map<String, Object>> bmList) {
+        Set<String> gws = new HashSet<String>();
+        Set<String> bms = new HashSet<String>();
+        for (Map<String, Object> gw : gwList)
+            if (Boolean.TRUE.equals(gw.get("selected"))) gws.add(gw.get("name").toString());
+        for (Map<String, Object> bm : bmList)
+            if (Boolean.TRUE.equals(bm.get("selected"))) bms.add(bm.get("bm").toString());
+        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> person : persons)
+            if ((gws.isEmpty() || gws.contains(person.get("gw").toString()))
+                    && (bms.isEmpty() || bms.contains(person.get("ssgs").toString())))
+                result.add(person);
+        return result;
+    }
+
+    private void showContacts() {
+        contact_list.setAdapter(new personListCannotSelectAdapter(this, filterPersons(persons, gwList, bmList), gwList, bmList, miUserProvider));
+    }
+
+    /** 1 按岗位、2 按部门筛选：选中的行在共享 "datasource" 即 gwList/bmList 中标为 selected */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK)
+            showContacts();
     }
 
     /**

@@ -178,6 +178,7 @@ public class MsgActivity extends AppCompatActivity implements IshowFloatWindow {
 
         ListView lv=((ListView) parent);
         final Map<String, Object> selecedData =(Map<String,Object>)lv.getItemAtPosition(position);
+        if (selecedData == null) return; // 表头行（加载提示、空列表提示）没有消息
         final TextView tv=(TextView)view.findViewById(R.id.msg_btn_pingrun);
 
         // The row map and the TextView go through the application's share store under "msgdata"

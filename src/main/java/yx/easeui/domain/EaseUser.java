@@ -19,4 +19,6 @@ public class EaseUser {
     public void setNick(String nick) { this.nick = nick; }
     public void setInitialLetter(String initialLetter) { this.initialLetter = initialLetter; }
     public void setAvatar(String avatar) { this.avatar = avatar; }
+    public String getNick() { return nick; }
+    public String getAvatar() { return avatar; }
 }
