@@ -161,6 +161,8 @@ public class MsgTest extends JobTest {
         // no chat for a person without it
         card.findViewById(R.id.person_sent_msg_area).performClick();
         assertEquals("该人员未开通即时沟通", ShadowToast.getTextOfLatestToast());
+        card.findViewById(R.id.person_call_area).performClick();
+        assertEquals("tel:13900000012", shadowOf(card).getNextStartedActivity().getDataString());
         follow.performClick();
         waitFor(() -> follow.getText().toString().equals("已关注"));
         assertEquals(3, rows(feed(main, "我的关注").findViewById(R.id.msg_head_list)).size());
