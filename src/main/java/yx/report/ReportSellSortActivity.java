@@ -261,7 +261,7 @@ public class ReportSellSortActivity extends AppCompatActivity {
 				map.put("id", temp.get("ywydm1"));
 				map.put("userpic", temp.get("userpic"));
 				map.put("name", temp.get("name"));
-				map.put("sortid", mysortNosl);
+				map.put("sortid", sortListBysl.size()+1);
 				sortListBysl.add(map);
 			}
 		}
@@ -278,8 +278,8 @@ public class ReportSellSortActivity extends AppCompatActivity {
 				map.put("id", temp.get("ywydm1"));
 				map.put("name", temp.get("name"));
 				map.put("userpic", temp.get("userpic"));
-				map.put("sortid", mysortNolr);
-				sortListBylr.add(temp);
+				map.put("sortid", sortListBylr.size()+1);
+				sortListBylr.add(map);
 			}
 		}
 		mysortNolr=sortListBylr.size()+1;

@@ -23,12 +23,14 @@ import java.util.Map;
 import yx.adapter.ReportOpAdapter;
 import yx.report.ReportCgycActivity;
 import yx.report.ReportJrFkActivity;
+import yx.report.ReportJrYhdkActivity;
 import yx.report.ReportJrYykActivity;
 import yx.report.ReportJrzbActivity;
 import yx.report.ReportLsycActivity;
 import yx.report.ReportMyKcActivity;
 import yx.report.ReportMySellActivity;
 import yx.report.ReportMyzhActivity;
+import yx.report.ReportSellSortActivity;
 import yx.yw.CgddShActivity;
 import yx.yw.LSkhSetActivity;
 import yx.control.ICallback;
@@ -138,6 +140,8 @@ public class MainActivity extends AppCompatActivity {
         addOp(R.mipmap.tile_report, "今日付款", null, open(ReportJrFkActivity.class, null, null));
         addOp(R.mipmap.tile_report, "我的账户", null, open(ReportMyzhActivity.class, null, null));
         addOp(R.mipmap.tile_report, "我的库存", "bb_mykc", open(ReportMyKcActivity.class, null, null));
+        addOp(R.mipmap.tile_report, "今日银行打款", null, open(ReportJrYhdkActivity.class, null, null));
+        addOp(R.mipmap.tile_report, "销售排名", null, open(ReportSellSortActivity.class, null, null));
         // 库龄和异常提醒
         addOp(R.mipmap.tile_alert, "采购价格异常", "bb_jxc_cgyc", open(ReportCgycActivity.class, null, null));
         addOp(R.mipmap.tile_alert, "零售价格异常", "bb_jxc_lsyc", open(ReportLsycActivity.class, null, null));
