@@ -2,7 +2,6 @@ package yx.report;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -14,17 +13,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.util.List;
 import java.util.Map;
 
 import yx.JobTest;
-import yx.service.MsgService;
-import yx.service.QxService;
-import yx.service.UpgradeService;
 import yx.x6manage.DisplayPersonActivity;
 import yx.x6manage.MainActivity;
 import yx.x6manage.R;
@@ -40,12 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportTest extends JobTest {
 
     private static MainActivity main(String user, String pwd) {
-        // Robolectric hands bound clients a null binder unless the service's own binder is registered
-        for (Class<? extends Service> cls : List.of(MsgService.class, QxService.class, UpgradeService.class)) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    intent.getComponent(), Robolectric.buildService(cls).create().get().onBind(intent));
-        }
         return Robolectric.buildActivity(MainActivity.class, login(user, pwd)).setup().get();
     }
 
@@ -68,6 +56,10 @@ public class ReportTest extends JobTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits for the report list to be filled and returns its adapter. */
@@ -127,10 +119,6 @@ public class ReportTest extends JobTest {
         assertEquals("¥14,097", text(phones, R.id.je));
         store.findViewById(R.id.header).performClick();
         assertEquals(View.GONE, types.getVisibility());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
