@@ -75,23 +75,23 @@ public class SelectYhzhListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				final EditText jeEt = new EditText(v.getContext());
-				// The number input class accepts digits only, with no sign or decimal point.
-				jeEt.setInputType(InputType.TYPE_CLASS_NUMBER);
+				// 数字输入，可带小数点
+				jeEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 				builder.setTitle("请输入打款金额").setIcon(R.mipmap.dialog_info).setView(jeEt)
 						.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
-								// An empty entry shows "0" on the row.
-								if (jeEt.getText().toString().equals("")) {
-									je.setText("0");
-								} else {
-									je.setText(jeEt.getText().toString());
+								// An empty entry (or a lone decimal point) shows and stores "0".
+								String val = jeEt.getText().toString();
+								if (val.equals("") || val.equals(".")) {
+									val = "0";
 								}
+								je.setText(val);
 								// Writing into the item map keeps the value when the row is
 								// recycled and rebound.
-								listData.get(position).put("je",jeEt.getText().toString());
+								listData.get(position).put("je",val);
 							}
 						}).setNegativeButton("取消", null).show();
 			}

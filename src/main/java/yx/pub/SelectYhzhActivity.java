@@ -67,12 +67,10 @@ public class SelectYhzhActivity extends AppCompatActivity {
     @ViewInject(R.id.btn_ok)
     private Button btn_ok;
     @OnClick(R.id.btn_ok) public void btn_ok_on_click(View v) {
-        // Only rows in the current page are returned, because filterData rebuilds pageList from
-        // dataList and a filter hides the other rows. Each "je" must parse as a decimal, or
-        // BigDecimal throws NumberFormatException. Rows with 0 or less are left out: "0" is
-        // dropped and "12.50" is kept.
+        // Rows are taken from dataList, so amounts on rows hidden by a filter are returned too.
+        // Rows with 0 or less are left out: "0" is dropped and "12.50" is kept.
         List<Map<String, Object>> rtnList = new ArrayList<>();
-        for(Map<String,Object> item:pageList){
+        for(Map<String,Object> item:dataList){
             BigDecimal je = new BigDecimal(item.get("je").toString());
             if(je.compareTo(new BigDecimal(0)) > 0) rtnList.add(item);
         }

@@ -29,7 +29,11 @@ import yx.report.ReportLsycActivity;
 import yx.report.ReportMyKcActivity;
 import yx.report.ReportMySellActivity;
 import yx.report.ReportMyzhActivity;
+import yx.pub.SelectYgActivity;
 import yx.yw.CgddShActivity;
+import yx.yw.CwMdDkActivity;
+import yx.yw.DmGysActivity;
+import yx.yw.DmKhxxActivity;
 import yx.yw.LSkhSetActivity;
 import yx.control.ICallback;
 import yx.service.MiService;
@@ -144,6 +148,22 @@ public class MainActivity extends AppCompatActivity {
         // 业务
         addOp(R.mipmap.tile_business, "采购订单审核", null, open(CgddShActivity.class, null, null));
         addOp(R.mipmap.tile_business, "零售客户价格设置", null, open(LSkhSetActivity.class, null, null));
+        addOp(R.mipmap.tile_business, "客户信息", null, open(DmKhxxActivity.class, null, null));
+        addOp(R.mipmap.tile_business, "供应商", null, open(DmGysActivity.class, null, null));
+        addOp(R.mipmap.tile_business, "门店打款", null, open(CwMdDkActivity.class, null, null));
+        addOp(R.mipmap.tile_business, "员工", null, new ICallback() {
+            @Override
+            public void callback() {
+                // 选中员工后打开其名片
+                YxGlobal.thisApp.addShare("callback", new ICallback() {
+                    @Override
+                    public void callback() {
+                        GlobFunction.openUserDetail(MainActivity.this, YxGlobal.thisApp.getShare("ygid").toString(), "1");
+                    }
+                });
+                startActivity(new Intent(MainActivity.this, SelectYgActivity.class));
+            }
+        });
         // 批发出库
         // 消息和知识
         msgOps.add(addOp(R.mipmap.tile_msg, "我的关注", null, open(MsgActivity.class, "searchType", "1")));
