@@ -70,6 +70,15 @@ public final class StubServer {
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
+    /** For tests: sets (or adds) a permission of a person in the running data; CheckMbQxChanged then answers "Y". */
+    public void setQx(int personId, String qxid, int pc, int pcb) {
+        synchronized (db) {
+            JSONArray qx = db.person(personId).optJSONArray("qx");
+            for (JSONObject q : Data.list(qx)) if (q.optString("qxid").equals(qxid)) { put(q, "pc", pc, "pcb", pcb); return; }
+            qx.put(obj("qxid", qxid, "pc", pc, "pcb", pcb));
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "8090"));
         System.out.println("stub server on " + start(port).baseUrl());

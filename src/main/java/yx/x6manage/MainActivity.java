@@ -156,6 +156,7 @@ public class MainActivity extends AppCompatActivity {
         addOp(R.mipmap.tile_msg, "相关知识图片", null, open(KnowledgePhotoActivity.class, null, null));
         // 账户
         addOp(R.mipmap.tile_account, "修改密码", null, open(ModifyPwdActivity.class, null, null));
+        addOp(R.mipmap.tile_account, "修改头像", null, open(SelectPhotoActivity.class, null, null));
     }
 
     private Map<String, Object> addOp(int image, String title, String qxid, ICallback callback) {
