@@ -215,7 +215,9 @@ public class BluePrintSetActivity extends AppCompatActivity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
                     .equals(action)) {
                 System.out.println("设备搜索完毕");
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 initDevicesList();
             }
 

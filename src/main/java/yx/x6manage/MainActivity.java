@@ -31,6 +31,7 @@ import yx.report.ReportMySellActivity;
 import yx.report.ReportMyzhActivity;
 import yx.yw.CgddShActivity;
 import yx.yw.LSkhSetActivity;
+import yx.yw.PfckActivity;
 import yx.control.ICallback;
 import yx.service.MiService;
 import yx.service.MsgService;
@@ -145,6 +146,7 @@ public class MainActivity extends AppCompatActivity {
         addOp(R.mipmap.tile_business, "采购订单审核", null, open(CgddShActivity.class, null, null));
         addOp(R.mipmap.tile_business, "零售客户价格设置", null, open(LSkhSetActivity.class, null, null));
         // 批发出库
+        addOp(R.mipmap.tile_business, "批发出库", null, open(PfckActivity.class, null, null));
         // 消息和知识
         msgOps.add(addOp(R.mipmap.tile_msg, "我的关注", null, open(MsgActivity.class, "searchType", "1")));
         msgOps.add(addOp(R.mipmap.tile_msg, "我的收藏", null, open(MsgActivity.class, "searchType", "2")));

@@ -104,9 +104,7 @@ public class PfCkInputPriceActivity extends AppCompatActivity {
                         GlobFunction.autoShow(PfCkInputPriceActivity.this,JsonUtil.getMessage(data),2000L);
                     else{
                         Toast.makeText(PfCkInputPriceActivity.this,"保存成功",Toast.LENGTH_SHORT).show();
-                        // The screen closes before the caller is notified. save_callback is only
-                        // assigned inside changePrice, so it stays null unless a price was edited
-                        // here.
+                        // The screen closes before the caller is notified.
                         PfCkInputPriceActivity.this.finish();
                         if (save_callback != null)
                             save_callback.callback();
@@ -140,6 +138,7 @@ public class PfCkInputPriceActivity extends AppCompatActivity {
         // that entry carries the price, quantity and amount.
         ch_list = (List<Map<String, Object>>) YxGlobal.thisApp.getShare("ch_list");
         rows = (List<Map<String, Object>>) YxGlobal.thisApp.getShare("rows");
+        save_callback = (ICallback)YxGlobal.thisApp.getShare("callback");
         adapter = new PfckSpxxListAdapter(this,rows,changePrice);
         row_list.setAdapter(adapter);
         // Fills the totals for the data as it arrives, before any price edit.
@@ -156,7 +155,6 @@ public class PfCkInputPriceActivity extends AppCompatActivity {
             BigDecimal sl = new BigDecimal(YxGlobal.thisApp.getShare("sl").toString());
             BigDecimal dj = new BigDecimal(YxGlobal.thisApp.getShare("dj").toString());
             BigDecimal zkdj = new BigDecimal(YxGlobal.thisApp.getShare("zkdj").toString());
-            save_callback = (ICallback)YxGlobal.thisApp.getShare("callback");
             // Every row with this spdm is updated, not only the first. The parsed value is a
             // primitive long, so the boxed spdm is unboxed and compared by value, not by
             // reference.

@@ -171,13 +171,6 @@ public class PfckChmxActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_pfck_chmx, menu);
-        //初始化
-        ViewUtils.inject(this);
-        //设置无数据时的提示
-        report_list.emptyInfor = "无明细记录";
-        //设置初始数据
-        report_list.property(pagesize,3,pageLoad,createAdapter);
-        report_list.load(1);
         return true;
     }
 

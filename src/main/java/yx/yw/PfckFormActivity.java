@@ -184,6 +184,7 @@ public class PfckFormActivity extends AppCompatActivity {
                         else{
                             JSONArray list=jsonObj.getJSONArray("rows");
                             rows.clear();
+                            haveMachchList.clear();
                             for(int i=0;i<list.length();i++){
                                 Map<String,Object> map=new HashMap<String, Object>();
                                 map.put("ch",((JSONObject)list.get(i)).get("ch"));

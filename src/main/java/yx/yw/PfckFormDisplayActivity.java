@@ -71,6 +71,9 @@ public class PfckFormDisplayActivity extends AppCompatActivity {
 
     @OnClick(R.id.btn_print)
     public void btn_print_on_click(View view) {
+        if (vo == null) {
+            return;
+        }
         YxGlobal.thisApp.addShare("printData", PrintFomatUtil.printPfck(vo));
         GlobFunction.openPrint(PfckFormDisplayActivity.this);
     }
