@@ -1,0 +1,267 @@
+package yx.yw;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.http.RequestParams;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import yx.JobTest;
+import yx.ListPage.PageListView;
+import yx.Myhttp.MyHttp;
+import yx.Myhttp.MyHttpCallBack;
+import yx.blueprint.BluePrintSetActivity;
+import yx.control.ScanActivity;
+import yx.pub.SelectCkActivity;
+import yx.pub.SelectFzxxActivity;
+import yx.pub.SelectKhxxActivity;
+import yx.pub.SelectLocalDataActivity;
+import yx.service.MsgService;
+import yx.service.QxService;
+import yx.service.UpgradeService;
+import yx.util.GlobFunction;
+import yx.x6manage.MainActivity;
+import yx.x6manage.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PfckTest extends JobTest {
+
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** The row of the list whose text view id shows text (waits for the list to fill). */
+    static View row(ListView list, int id, String text) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t != null && t.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        fail("no row " + text);
+        return null;
+    }
+
+    static PfckActivity list() {
+        login("admin", "123456");
+        PfckActivity list = Robolectric.buildActivity(PfckActivity.class).setup().get();
+        waitFor(() -> ((PageListView) list.findViewById(R.id.data_list)).getDataSource().size() > 0);
+        return list;
+    }
+
+    static void pick(Activity form, int field, Class<? extends Activity> picker, String name) {
+        form.findViewById(field).performClick();
+        Activity p = next(form, picker);
+        row(p.findViewById(R.id.data_list), R.id.name, name).performClick();
+        assertTrue(p.isFinishing());
+    }
+
+    static PfckFormActivity form(PfckActivity list, String ck) {
+        list.findViewById(R.id.addBtn).performClick();
+        PfckFormActivity form = next(list, PfckFormActivity.class);
+        pick(form, R.id.khmc, SelectKhxxActivity.class, "华强电子");
+        pick(form, R.id.ckmc, SelectCkActivity.class, ck);
+        pick(form, R.id.ckfs, SelectFzxxActivity.class, "物流发货");
+        pick(form, R.id.hxfs, SelectLocalDataActivity.class, "按单核销");
+        return form;
+    }
+
+    /** Serials typed into the scanner's field, each ended by Enter as a wedge scanner sends it; then done. */
+    static List<Map<String, Object>> scan(PfckFormActivity form, String... chs) {
+        ListView rows = form.findViewById(R.id.bill_rows);
+        rows.setAdapter(null);
+        form.findViewById(R.id.btn_scan).performClick();
+        ScanActivity scan = next(form, ScanActivity.class);
+        EditText in = scan.findViewById(R.id.ch_input);
+        for (String ch : chs) {
+            in.setText(ch);
+            in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+        scan.findViewById(R.id.btn_ok).performClick();
+        assertTrue(scan.isFinishing());
+        waitFor(() -> rows.getAdapter() != null);
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) out.add((Map<String, Object>) rows.getAdapter().getItem(i));
+        return out;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tileOpensBillsFilteredByCustomerThenBillLinesAndSerials() {
+        Intent intent = login("admin", "123456");
+        // the main screen binds three services: give it their binders
+        for (Class<? extends Service> s : Arrays.asList(MsgService.class, QxService.class, UpgradeService.class)) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), s);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(),
+                    Robolectric.buildService(s).create().get().onBind(i));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        GridView grid = main.findViewById(R.id.op_grid);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.op_title)).getText().toString().equals("批发出库"))
+                grid.getChildAt(i).performClick();
+        PfckActivity list = next(main, PfckActivity.class);
+        PageListView bills = list.findViewById(R.id.data_list);
+        waitFor(() -> bills.getDataSource().size() > 0);
+        assertEquals(2, bills.getDataSource().size());
+        View bill = row(bills, R.id.khmc, "华强电子");
+        assertEquals(GlobFunction.getMoneyFomat(15500).toString(), ((TextView) bill.findViewById(R.id.je)).getText().toString());
+
+        android.widget.AutoCompleteTextView search = list.findViewById(R.id.auto_search);
+        ListView suggestions = new ListView(list);
+        suggestions.setAdapter(search.getAdapter());
+        int k = 0;
+        while (!((Map<?, ?>) search.getAdapter().getItem(k)).get("name").equals("华强电子")) k++;
+        search.getOnItemClickListener().onItemClick(suggestions, null, k, k);
+        assertEquals(1, bills.getDataSource().size());
+        assertEquals("华强电子", bills.getDataSource().get(0).get("khmc"));
+
+        row(bills, R.id.khmc, "华强电子").findViewById(R.id.item_area).performClick();
+        PfckFormDisplayActivity detail = next(list, PfckFormDisplayActivity.class);
+        ListView lines = detail.findViewById(R.id.bill_rows);
+        waitFor(() -> lines.getAdapter() != null);
+        assertEquals("总仓", text(detail, R.id.ckmc));
+        assertEquals("物流发货", text(detail, R.id.ckfs));
+        assertEquals("按单核销", text(detail, R.id.hxfs));
+        assertEquals("3个", text(detail, R.id.sl_sum));
+        assertEquals(2, lines.getAdapter().getCount());
+
+        row(lines, R.id.qspmc, "华为 Mate 60 Pro 12+512G").findViewById(R.id.row1).performClick();
+        PfckChmxActivity chmx = next(detail, PfckChmxActivity.class);
+        PageListView serials = chmx.findViewById(R.id.report_list);
+        waitFor(() -> serials.getDataSource().size() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, serials.getDataSource().size());
+        row(serials, R.id.ch, "861234000003102");
+    }
+
+    /** Serials of warehouse 101 still in stock, asked of the stand-in the way the form asks. */
+    static String inStock(String... chs) {
+        String[] reply = new String[1];
+        MyHttpCallBack cb = new MyHttpCallBack();
+        cb.onSuccessFunction = r -> reply[0] = r.result;
+        RequestParams p = new RequestParams();
+        p.addBodyParameter("chCondition", "a.ckdm=101 and a.ch in ('" + String.join("','", chs) + "')");
+        MyHttp.post("/jxc/jxcChxxAction_getKcchList.action", p, cb);
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    @Test
+    public void billScannedPricedAndSavedShowsInListAndItsSerialsLeaveStock() throws Exception {
+        PfckActivity list = list();
+        PfckFormActivity form = form(list, "旗舰店仓");
+        List<Map<String, Object>> rows = scan(form, "861234000001001", "861234000001002");
+        assertEquals(1, rows.size());
+        assertEquals(2, rows.get(0).get("sl"));
+        assertEquals("继续扫串号", text(form, R.id.btn_scan));
+        // the second scan keeps the first one's serials; a repeated serial counts once
+        rows = scan(form, "861234000001004", "861234000001001", " ");
+        assertEquals(2, rows.size());
+        assertEquals(2, rows.get(0).get("sl"));
+        assertEquals("小米 14 16+512G", rows.get(1).get("qspmc"));
+
+        form.findViewById(R.id.btn_save).performClick();
+        PfCkInputPriceActivity price = next(form, PfCkInputPriceActivity.class);
+        ListView lines = price.findViewById(R.id.row_list);
+        String[][] prices = {{"6500", "100"}, {"4000", "0"}};
+        for (int i = 0; i < 2; i++) {
+            shadowOf(lines).populateItems();
+            lines.getChildAt(i).findViewById(R.id.row1).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.dj)).setText(prices[i][0]);
+            ((EditText) d.findViewById(R.id.zkdj)).setText(prices[i][1]);
+            d.findViewById(R.id.btn_ok).performClick();
+        }
+        assertEquals("3个", text(price, R.id.sum_sl));
+        assertEquals(GlobFunction.getMoneyFomat(16800).toString(), text(price, R.id.sum_je));
+        price.findViewById(R.id.btn_save).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(price.isFinishing());
+
+        PageListView bills = list.findViewById(R.id.data_list);
+        waitFor(() -> bills.getDataSource().size() == 3);
+        Map<String, Object> bill = Collections.max(bills.getDataSource(), (a, b) -> a.get("djh").toString().compareTo(b.get("djh").toString()));
+        assertEquals("华强电子", bill.get("khmc"));
+        assertEquals(16800.0, Double.parseDouble(bill.get("je").toString()), 0.001);
+        JSONObject left = new JSONObject(inStock("861234000001001", "861234000001002", "861234000001004", "861234000001003"));
+        assertEquals(1, left.getJSONArray("rows").length());
+        assertEquals("861234000001003", left.getJSONArray("rows").getJSONObject(0).get("ch"));
+    }
+
+    @Test
+    public void scanIsRefusedUntilEachChoiceIsMade() {
+        PfckActivity list = list();
+        list.findViewById(R.id.addBtn).performClick();
+        PfckFormActivity form = next(list, PfckFormActivity.class);
+        Runnable[] picks = {
+                () -> pick(form, R.id.khmc, SelectKhxxActivity.class, "华强电子"),
+                () -> pick(form, R.id.ckmc, SelectCkActivity.class, "旗舰店仓"),
+                () -> pick(form, R.id.hxfs, SelectLocalDataActivity.class, "按明细核销"),
+                () -> pick(form, R.id.ckfs, SelectFzxxActivity.class, "客户自提")};
+        String[] refusals = {"请选择客户", "请选择仓库", "请选择核销方式", "请选择出库方式"};
+        for (int i = 0; i < 4; i++) {
+            form.findViewById(R.id.btn_scan).performClick();
+            assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(form).getNextStartedActivity());
+            picks[i].run();
+        }
+        assertEquals("客户自提", text(form, R.id.ckfs));
+        form.findViewById(R.id.btn_scan).performClick();
+        next(form, ScanActivity.class);
+    }
+
+    @Test
+    public void serialsOfAnEarlierWarehouseAreDroppedAndSavingWithoutPriceEditClosesTheForm() {
+        PfckActivity list = list();
+        PfckFormActivity form = form(list, "旗舰店仓");
+        assertEquals(1, scan(form, "861234000001001").size());
+        pick(form, R.id.ckmc, SelectCkActivity.class, "中山路仓");
+        List<Map<String, Object>> rows = scan(form, "861234000001010");
+        assertEquals(1, rows.size());
+        assertEquals("OPPO Reno11 12+256G", rows.get(0).get("qspmc"));
+        form.findViewById(R.id.btn_save).performClick();
+        next(form, PfCkInputPriceActivity.class).findViewById(R.id.btn_save).performClick();
+        waitFor(form::isFinishing);
+        PageListView bills = list.findViewById(R.id.data_list);
+        waitFor(() -> bills.getDataSource().size() == 3);
+    }
+}
