@@ -2,14 +2,17 @@ package yx.yw;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,10 +24,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -113,13 +118,17 @@ public class PfckTest extends JobTest {
         scan.findViewById(R.id.btn_ok).performClick();
         assertTrue(scan.isFinishing());
         waitFor(() -> rows.getAdapter() != null);
-        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        List<Map<String, Object>> out = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) out.add((Map<String, Object>) rows.getAdapter().getItem(i));
         return out;
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -144,7 +153,7 @@ public class PfckTest extends JobTest {
         View bill = row(bills, R.id.khmc, "华强电子");
         assertEquals(GlobFunction.getMoneyFomat(15500).toString(), ((TextView) bill.findViewById(R.id.je)).getText().toString());
 
-        android.widget.AutoCompleteTextView search = list.findViewById(R.id.auto_search);
+        AutoCompleteTextView search = list.findViewById(R.id.auto_search);
         ListView suggestions = new ListView(list);
         suggestions.setAdapter(search.getAdapter());
         int k = 0;
@@ -167,7 +176,7 @@ public class PfckTest extends JobTest {
         PfckChmxActivity chmx = next(detail, PfckChmxActivity.class);
         PageListView serials = chmx.findViewById(R.id.report_list);
         waitFor(() -> serials.getDataSource().size() > 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, serials.getDataSource().size());
         row(serials, R.id.ch, "861234000003102");
     }
@@ -263,5 +272,51 @@ public class PfckTest extends JobTest {
         waitFor(form::isFinishing);
         PageListView bills = list.findViewById(R.id.data_list);
         waitFor(() -> bills.getDataSource().size() == 3);
+    }
+
+    @Test
+    public void printSendsTheBillTextToTheChosenPairedPrinter() throws Exception {
+        PfckActivity list = list();
+        row(list.findViewById(R.id.data_list), R.id.khmc, "华强电子").findViewById(R.id.item_area).performClick();
+        // the detail's reply waits in the main looper until the screen is shown: print before it
+        ActivityController<PfckFormDisplayActivity> shown = Robolectric.buildActivity(PfckFormDisplayActivity.class,
+                shadowOf(list).getNextStartedActivity()).create();
+        PfckFormDisplayActivity detail = shown.get();
+        detail.findViewById(R.id.btn_print).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        shown.start().resume().visible();
+        waitFor(() -> ((ListView) detail.findViewById(R.id.bill_rows)).getAdapter() != null);
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice printer = bt.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("打印机");
+        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(bt).setBondedDevices(Collections.singleton(printer));
+        detail.findViewById(R.id.btn_print).performClick();
+        BluePrintSetActivity set = next(detail, BluePrintSetActivity.class);
+        // a device found by a search joins the list when the search ends
+        BluetoothDevice other = bt.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(other).setName("其它");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        ListView devices = set.findViewById(R.id.device_list);
+        waitFor(() -> devices.getAdapter().getCount() == 2);
+        assertEquals("未配对", text(row(devices, R.id.device_name, "其它"), R.id.device_status));
+        assertEquals("已配对", text(row(devices, R.id.device_name, "打印机"), R.id.device_status));
+
+        row(devices, R.id.device_name, "打印机").findViewById(R.id.item_area).performClick();
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        byte[] sent = new byte[sink.available()];
+        sink.read(sent);
+        String printed = new String(sent, "GBK");
+        assertTrue(printed, printed.startsWith("           批发出库单          \n日期："));
+        assertTrue(printed, printed.contains("客户：华强电子\n仓库：总仓\n出库方式：物流发货\n"));
+        assertTrue(printed, printed.contains("商品：OPPO Reno11 12+256G\n数量：1"));
+        assertTrue(printed, printed.contains("总数量：3  总金额:15500"));
+        assertTrue(printed, printed.endsWith("*************************\n"));
     }
 }
