@@ -1,23 +1,15 @@
 package yx;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-import yx.service.MsgService;
-import yx.service.QxService;
-import yx.service.UpgradeService;
 import yx.x6manage.LoginActivity;
 import yx.x6manage.R;
 
@@ -29,16 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
-
-    /** Robolectric binds no service by itself: the main screen's services answer its binds here. */
-    @Before
-    public void bindServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> c : java.util.Arrays.asList(MsgService.class, QxService.class, UpgradeService.class)) {
-            Service service = Robolectric.buildService(c).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), service.onBind(null));
-        }
-    }
 
     /** Runs the main looper until the condition holds (requests run on background threads). */
     public static void waitFor(BooleanSupplier condition) {
