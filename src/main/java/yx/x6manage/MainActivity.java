@@ -55,6 +55,7 @@ import yx.yw.CwMdDkActivity;
 import yx.yw.DmGysActivity;
 import yx.yw.DmKhxxActivity;
 import yx.yw.LSkhSetActivity;
+import yx.yw.PfckActivity;
 import yx.control.ICallback;
 import yx.service.MiService;
 import yx.service.MsgService;
@@ -265,6 +266,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // 批发出库
+        addOp(R.mipmap.tile_business, "批发出库", null, open(PfckActivity.class, null, null));
         // 消息和知识
         msgOps.add(addOp(R.mipmap.tile_msg, "我的关注", null, open(MsgActivity.class, "searchType", "1")));
         msgOps.add(addOp(R.mipmap.tile_msg, "我的收藏", null, open(MsgActivity.class, "searchType", "2")));
