@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -46,9 +44,6 @@ import yx.pub.SelectCkActivity;
 import yx.pub.SelectFzxxActivity;
 import yx.pub.SelectKhxxActivity;
 import yx.pub.SelectLocalDataActivity;
-import yx.service.MsgService;
-import yx.service.QxService;
-import yx.service.UpgradeService;
 import yx.util.GlobFunction;
 import yx.x6manage.MainActivity;
 import yx.x6manage.R;
@@ -134,12 +129,6 @@ public class PfckTest extends JobTest {
     @Test
     public void tileOpensBillsFilteredByCustomerThenBillLinesAndSerials() {
         Intent intent = login("admin", "123456");
-        // the main screen binds three services: give it their binders
-        for (Class<? extends Service> s : Arrays.asList(MsgService.class, QxService.class, UpgradeService.class)) {
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), s);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(),
-                    Robolectric.buildService(s).create().get().onBind(i));
-        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         GridView grid = main.findViewById(R.id.op_grid);
         shadowOf(grid).populateItems();
