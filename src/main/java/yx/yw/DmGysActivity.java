@@ -80,6 +80,7 @@ public class DmGysActivity extends AppCompatActivity {
         ListView lv = (ListView) parent;
         // The item is the same map object that was put into dataList and pageList while loading.
         Map<String, Object> selecedData = (Map<String, Object>) lv.getItemAtPosition(position);
+        if (selecedData == null) return; // 空列表提示行没有数据
 
         Intent intent = new Intent(this, DmGysDetailActivity.class);
         ((YxApp) getApplication()).addShare("callback", editCallback);

@@ -119,6 +119,7 @@ public class DmKhxxActivity extends AppCompatActivity {
         // The id is turned into a String because the detail screen casts the shared "id" value
         // back to String.
         Map<String, Object>  selecedData= (Map<String, Object>) lv.getItemAtPosition(position);
+        if (selecedData == null) return; // 空列表提示行没有数据
         //跳转客户信息添加编辑界面
         Intent intent=new Intent(DmKhxxActivity.this,DmKhxxDetailActivity.class);
         //设置编辑界面保存成功回调函数
