@@ -157,16 +157,18 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction("yx.service.QxBroadcast");
         filter.addAction("yx.service.upgradeBroadcast");
         registerReceiver(receiver, filter);
-        loadContacts(new Runnable() {
+        loadContacts(this, persons, gwList, bmList, new Runnable() {
             @Override
             public void run() {
+                miUserProvider.setList(persons);
                 showContacts();
             }
         });
     }
 
-    /** 读通讯录（人员 rows、岗位 gwlist、部门 bmlist），选择标记都置为未选 */
-    void loadContacts(final Runnable done) {
+    /** 读通讯录，填入人员（rows）、岗位（gwlist）、部门（bmlist），选择标记都置为未选，读完运行 done */
+    static void loadContacts(final Context context, final List<Map<String, Object>> persons, final List<Map<String, Object>> gwList,
+                             final List<Map<String, Object>> bmList, final Runnable done) {
         MyHttpCallBack callBack = new MyHttpCallBack();
         callBack.onSuccessFunction = new IonSuccess() {
             @Override
@@ -174,18 +176,17 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     JSONObject data = new JSONObject(response.result);
                     if (JsonUtil.isError(data)) {
-                        GlobFunction.autoShow(MainActivity.this, JsonUtil.getMessage(data), 2000);
+                        GlobFunction.autoShow(context, JsonUtil.getMessage(data), 2000);
                         return;
                     }
-                    persons = JsonUtil.jsonArrayToMapList(data.getJSONArray("rows"));
-                    gwList = JsonUtil.jsonArrayToMapList(data.getJSONArray("gwlist"));
-                    bmList = JsonUtil.jsonArrayToMapList(data.getJSONArray("bmlist"));
+                    persons.addAll(JsonUtil.jsonArrayToMapList(data.getJSONArray("rows")));
+                    gwList.addAll(JsonUtil.jsonArrayToMapList(data.getJSONArray("gwlist")));
+                    bmList.addAll(JsonUtil.jsonArrayToMapList(data.getJSONArray("bmlist")));
                     JsonUtil.addProperty(persons, "selected", false);
                     JsonUtil.addProperty(persons, "isgroup", false);
                     JsonUtil.addProperty(gwList, "selected", false);
                     JsonUtil.addProperty(bmList, "selected", false);
                     JsonUtil.addProperty(bmList, "isgroup", false);
-                    miUserProvider.setList(persons);
                     done.run();
                 } catch (JSONException e) {
                     Log.i("0", "转化为json出错!");
@@ -195,6 +196,7 @@ public class MainActivity extends AppCompatActivity {
         callBack.onFailureFunction = new IonFailure() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                GlobFunction.autoShow(context, msg, 2000);
             }
         };
         MyHttp.post("/xtgl/appSelectPersonAction_getPersonList.action", null, callBack);

@@ -3,15 +3,12 @@ package yx.x6manage;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
@@ -20,16 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
-import yx.Myhttp.IonFailure;
-import yx.Myhttp.IonSuccess;
-import yx.Myhttp.MyHttp;
-import yx.Myhttp.MyHttpCallBack;
 import yx.adapter.personListAdapter;
 import yx.util.GlobFunction;
-import yx.util.JsonUtil;
 import yx.util.YxGlobal;
 
 /**
@@ -54,37 +44,12 @@ public class SelectPersonActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_person);
         ViewUtils.inject(this);
-        MyHttpCallBack callBack = new MyHttpCallBack();
-        callBack.onSuccessFunction = new IonSuccess() {
+        MainActivity.loadContacts(this, persons, gwList, bmList, new Runnable() {
             @Override
-            public void onSuccess(ResponseInfo<String> response) {
-                try {
-                    JSONObject data = new JSONObject(response.result);
-                    if (JsonUtil.isError(data)) {
-                        GlobFunction.autoShow(SelectPersonActivity.this, JsonUtil.getMessage(data), 2000);
-                        return;
-                    }
-                    persons = JsonUtil.jsonArrayToMapList(data.getJSONArray("rows"));
-                    gwList = JsonUtil.jsonArrayToMapList(data.getJSONArray("gwlist"));
-                    bmList = JsonUtil.jsonArrayToMapList(data.getJSONArray("bmlist"));
-                    JsonUtil.addProperty(persons, "selected", false);
-                    JsonUtil.addProperty(persons, "isgroup", false);
-                    JsonUtil.addProperty(gwList, "selected", false);
-                    JsonUtil.addProperty(bmList, "selected", false);
-                    JsonUtil.addProperty(bmList, "isgroup", false);
-                    showPersons();
-                } catch (JSONException e) {
-                    Log.i("0", "转化为json出错!");
-                }
+            public void run() {
+                showPersons();
             }
-        };
-        callBack.onFailureFunction = new IonFailure() {
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                GlobFunction.autoShow(SelectPersonActivity.this, msg, 2000);
-            }
-        };
-        MyHttp.post("/xtgl/appSelectPersonAction_getPersonList.action", null, callBack);
+        });
     }
 
     private void showPersons() {
