@@ -1,11 +1,15 @@
 package yx;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,8 +23,10 @@ import yx.service.MsgService;
 import yx.service.QxService;
 import yx.service.UpgradeService;
 import yx.x6manage.LoginActivity;
+import yx.x6manage.MainActivity;
 import yx.x6manage.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +58,36 @@ public abstract class JobTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Logs in and builds the main screen. */
+    public static MainActivity main(String user, String pwd) {
+        return Robolectric.buildActivity(MainActivity.class, login(user, pwd)).setup().get();
+    }
+
+    /** Builds the screen that from started, checking its class. */
+    public static <T extends Activity> T started(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** The main-screen tile with this title, or null when it is not shown. */
+    public static View tile(MainActivity main, String title) {
+        GridView grid = main.findViewById(R.id.op_grid);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.op_title)).getText().toString().equals(title)) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the main-screen tile with this title and builds the screen it starts. */
+    public static <T extends Activity> T open(MainActivity main, String title, Class<T> cls) {
+        tile(main, title).performClick();
+        return started(main, cls);
     }
 
     /** Logs in through the login screen and returns the intent of the screen it opens. */

@@ -1,11 +1,9 @@
 package yx.report;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,7 +11,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -28,33 +25,14 @@ import yx.x6manage.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AlertReportsTest extends JobTest {
 
     private MainActivity main;
 
-    /** The main-screen tile with this title, or null when it is not shown. */
-    private View tile(String title) {
-        GridView grid = main.findViewById(R.id.op_grid);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((TextView) grid.getChildAt(i).findViewById(R.id.op_title)).getText().toString().equals(title)) {
-                return grid.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private <T extends Activity> T open(String user, String pwd, String title, Class<T> cls) {
-        main = Robolectric.buildActivity(MainActivity.class, login(user, pwd)).setup().get();
-        tile(title).performClick();
+        main = main(user, pwd);
+        tile(main, title).performClick();
         return started(main, cls);
     }
 
@@ -120,9 +98,9 @@ public class AlertReportsTest extends JobTest {
     @Test
     public void maskedUserSeesNoCostAndOnlyTheTilesOfItsPermissions() {
         ReportKlyqActivity klyq = open("lisi", "654321", "库龄预警", ReportKlyqActivity.class);
-        assertNull(tile("采购价格异常"));
-        assertNull(tile("零售价格异常"));
-        assertTrue(tile("出库异常") != null);
+        assertNull(tile(main, "采购价格异常"));
+        assertNull(tile(main, "零售价格异常"));
+        assertTrue(tile(main, "出库异常") != null);
         ListView list = klyq.findViewById(R.id.report_list);
         List<View> rows = reload(list, null);
         assertEquals(4, rows.size());

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -32,27 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * 销售和财务报表：admin 看三个门店，lisi 看两个门店且成本打码
  */
 public class ReportTest extends JobTest {
-
-    private static MainActivity main(String user, String pwd) {
-        return Robolectric.buildActivity(MainActivity.class, login(user, pwd)).setup().get();
-    }
-
-    /** Clicks the main-screen tile with this title and builds the screen it starts. */
-    private static <T extends Activity> T open(MainActivity main, String title, Class<T> cls) {
-        GridView grid = main.findViewById(R.id.op_grid);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if (text(tile, R.id.op_title).equals(title)) {
-                tile.performClick();
-                Intent next = shadowOf(main).getNextStartedActivity();
-                assertEquals(cls.getName(), next.getComponent().getClassName());
-                return Robolectric.buildActivity(cls, next).setup().get();
-            }
-        }
-        fail("no tile " + title);
-        return null;
-    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();

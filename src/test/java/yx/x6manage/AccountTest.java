@@ -43,23 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends JobTest {
 
-    /** Taps the main-screen tile with that title; returns the intent it starts. */
-    private static Intent tile(MainActivity main, String title) {
-        GridView grid = main.findViewById(R.id.op_grid);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((TextView) grid.getChildAt(i).findViewById(R.id.op_title)).getText().toString().equals(title)) {
-                grid.getChildAt(i).performClick();
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no tile " + title);
-    }
-
-    private static MainActivity main(String user, String pwd) {
-        return Robolectric.buildActivity(MainActivity.class, login(user, pwd)).setup().get();
-    }
-
     /** The text of the self-closing message dialog, or "" when another dialog is on top. */
     private static String shown() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -72,8 +55,7 @@ public class AccountTest extends JobTest {
     }
 
     private static ModifyPwdActivity pwdScreen(String oldPwd, String newPwd, String again) {
-        ModifyPwdActivity pwd = Robolectric.buildActivity(ModifyPwdActivity.class,
-                tile(main("admin", "123456"), "修改密码")).setup().get();
+        ModifyPwdActivity pwd = open(main("admin", "123456"), "修改密码", ModifyPwdActivity.class);
         ((EditText) pwd.findViewById(R.id.old_pwd)).setText(oldPwd);
         ((EditText) pwd.findViewById(R.id.new_pwd)).setText(newPwd);
         ((EditText) pwd.findViewById(R.id.new_pwd_qd)).setText(again);
@@ -134,8 +116,7 @@ public class AccountTest extends JobTest {
     public void pickedCroppedAndUploadedPhotoBecomesTheUsers() throws Exception {
         picture("old.png", 600, 1000000000000L);
         File newest = picture("new.png", 600, 1600000000000L);
-        SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class,
-                tile(main("admin", "123456"), "修改头像")).setup().get();
+        SelectPhotoActivity picker = open(main("admin", "123456"), "修改头像", SelectPhotoActivity.class);
         GridView grid = picker.findViewById(R.id.photo_list);
         assertEquals(2, grid.getCount());
         assertEquals(newest.getAbsolutePath(), ((Map<?, ?>) grid.getAdapter().getItem(0)).get("path"));

@@ -1,12 +1,10 @@
 package yx.x6manage;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +33,7 @@ public class MainScreenTest extends JobTest {
 
     @Test
     public void mainScreenShowsTheTilesOfTheUsersPermissions() {
-        Intent intent = login("lisi", "654321");
-        List<String> titles = tiles(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+        List<String> titles = tiles(main("lisi", "654321"));
         assertTrue(titles.contains("今日销售"));
         assertFalse(titles.contains("采购价格异常"));
         assertFalse(titles.contains("零售价格异常"));

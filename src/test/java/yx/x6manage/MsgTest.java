@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,25 +33,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MsgTest extends JobTest {
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static <T extends Activity> T tile(MainActivity main, String title, Class<T> cls) {
-        GridView grid = main.findViewById(R.id.op_grid);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (((TextView) grid.getChildAt(i).findViewById(R.id.op_title)).getText().toString().equals(title))
-                grid.getChildAt(i).performClick();
-        return next(main, cls);
-    }
-
-    private static MainActivity main(String user, String pwd) {
-        return Robolectric.buildActivity(MainActivity.class, login(user, pwd)).setup().get();
-    }
 
     /** The rows (not headers) of a list, as the app's row maps. */
     private static List<Map<String, Object>> rows(ListView list) {
@@ -82,7 +62,7 @@ public class MsgTest extends JobTest {
     }
 
     private static MsgActivity feed(MainActivity main, String title) {
-        MsgActivity feed = tile(main, title, MsgActivity.class);
+        MsgActivity feed = open(main, title, MsgActivity.class);
         waitFor(() -> !((yx.ListPage.PageListView) feed.findViewById(R.id.msg_head_list)).isdoing);
         return feed;
     }
@@ -130,7 +110,7 @@ public class MsgTest extends JobTest {
         ListView list = feed.findViewById(R.id.msg_head_list);
         View post = row(list, "id", "901");
         tap(list, post);
-        MsgDetailActivity detail = next(feed, MsgDetailActivity.class);
+        MsgDetailActivity detail = started(feed, MsgDetailActivity.class);
         ListView replies = detail.findViewById(R.id.reply_list);
         waitFor(() -> rows(replies).size() == 2);
         assertEquals("中山路店也要两台", text(row(replies, "zdrdm", "12"), R.id.msg_replay_content));
@@ -149,7 +129,7 @@ public class MsgTest extends JobTest {
         MainActivity main = main("admin", "123456");
         MsgActivity favs = feed(main, "我的收藏");
         row(favs.findViewById(R.id.msg_head_list), "id", "903").findViewById(R.id.msg_sender_photo).performClick();
-        DisplayPersonActivity card = next(favs, DisplayPersonActivity.class);
+        DisplayPersonActivity card = started(favs, DisplayPersonActivity.class);
         ListView posts = card.findViewById(R.id.msg_head_list);
         TextView follow = card.findViewById(R.id.person_gz_area);
         waitFor(() -> follow.getText().toString().equals("关注") && rows(posts).size() == 1);
@@ -175,9 +155,9 @@ public class MsgTest extends JobTest {
     public void chatFromThePersonCardShowsTheSentMessage() {
         MsgActivity feed = feed(main("admin", "123456"), "我的关注");
         row(feed.findViewById(R.id.msg_head_list), "id", "905").findViewById(R.id.msg_sender_photo).performClick();
-        DisplayPersonActivity card = next(feed, DisplayPersonActivity.class);
+        DisplayPersonActivity card = started(feed, DisplayPersonActivity.class);
         card.findViewById(R.id.person_sent_msg_area).performClick();
-        MsgMiSentActivity chat = next(card, MsgMiSentActivity.class);
+        MsgMiSentActivity chat = started(card, MsgMiSentActivity.class);
         assertEquals("王小明", ((TextView) chat.findViewById(R.id.mi_title)).getText().toString());
         ((EditText) chat.findViewById(R.id.mi_text)).setText("新机到了吗");
         chat.findViewById(R.id.btn_send).performClick();
@@ -204,7 +184,7 @@ public class MsgTest extends JobTest {
         waitFor(() -> contacts(main).size() == 4);
         shadowOf(contacts).populateItems();
         contacts.getChildAt(0).findViewById(R.id.bm_selecttion).performClick();
-        PersonSelectByBmActivity bm = next(main, PersonSelectByBmActivity.class);
+        PersonSelectByBmActivity bm = started(main, PersonSelectByBmActivity.class);
         ListView depts = bm.findViewById(R.id.select_list);
         tap(depts, row(depts, "name", "中山路店"));
         bm.findViewById(R.id.btn_ok).performClick();
@@ -212,7 +192,7 @@ public class MsgTest extends JobTest {
         assertEquals(List.of("李经理", "赵丽"), contacts(main));
         shadowOf(contacts).populateItems();
         contacts.getChildAt(0).findViewById(R.id.gw_selecttion).performClick();
-        PersonSelectByGwActivity gw = next(main, PersonSelectByGwActivity.class);
+        PersonSelectByGwActivity gw = started(main, PersonSelectByGwActivity.class);
         ListView posts = gw.findViewById(R.id.select_list);
         tap(posts, row(posts, "name", "销售员"));
         gw.findViewById(R.id.btn_ok).performClick();
@@ -227,9 +207,9 @@ public class MsgTest extends JobTest {
         waitFor(() -> contacts(main).size() == 4);
         shadowOf(contacts).populateItems();
         contacts.getChildAt(0).findViewById(R.id.qun_selecttion).performClick();
-        MiGroupActivity groups = next(main, MiGroupActivity.class);
+        MiGroupActivity groups = started(main, MiGroupActivity.class);
         groups.findViewById(R.id.btn_new_group).performClick();
-        SelectPersonActivity select = next(groups, SelectPersonActivity.class);
+        SelectPersonActivity select = started(groups, SelectPersonActivity.class);
         ListView persons = select.findViewById(R.id.person_list);
         waitFor(() -> rows(persons).size() > 4);
         select.findViewById(R.id.btn_ok).performClick();
@@ -246,14 +226,14 @@ public class MsgTest extends JobTest {
         int at = -1;
         for (int i = 0; i < list.getCount(); i++) if (name.equals(list.getItemAtPosition(i))) at = i;
         list.performItemClick(list.getChildAt(at), at, at);
-        MsgMiSentActivity chat = next(groups, MsgMiSentActivity.class);
+        MsgMiSentActivity chat = started(groups, MsgMiSentActivity.class);
         assertEquals(name, ((TextView) chat.findViewById(R.id.mi_title)).getText().toString());
     }
 
     @Test
     public void documentsAreListedSearchedDownloadedAndOpenedFromAnAttachment() {
         MainActivity main = main("admin", "123456");
-        KnowledgeDocActivity docs = tile(main, "相关知识文档", KnowledgeDocActivity.class);
+        KnowledgeDocActivity docs = open(main, "相关知识文档", KnowledgeDocActivity.class);
         ListView list = docs.findViewById(R.id.doc_list);
         waitFor(() -> rows(list).size() == 2);
         AutoCompleteTextView search = docs.findViewById(R.id.cb_search);
@@ -274,7 +254,7 @@ public class MsgTest extends JobTest {
         // a document attachment of a post opens only that document
         MsgActivity feed = feed(main, "我的动态");
         row(feed.findViewById(R.id.msg_head_list), "id", "902").findViewById(R.id.msg_file1).performClick();
-        KnowledgeDocActivity one = next(feed, KnowledgeDocActivity.class);
+        KnowledgeDocActivity one = started(feed, KnowledgeDocActivity.class);
         ListView oneList = one.findViewById(R.id.doc_list);
         waitFor(() -> oneList.getAdapter() != null);
         assertEquals("销售任务.docx", rows(oneList).get(0).get("shortname"));
@@ -283,13 +263,13 @@ public class MsgTest extends JobTest {
 
     @Test
     public void picturesAreListedShownPagedAndSaved() {
-        KnowledgePhotoActivity photos = tile(main("admin", "123456"), "相关知识图片", KnowledgePhotoActivity.class);
+        KnowledgePhotoActivity photos = open(main("admin", "123456"), "相关知识图片", KnowledgePhotoActivity.class);
         GridView grid = photos.findViewById(R.id.photo_list);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());
         shadowOf(grid).populateItems();
         grid.getChildAt(0).findViewById(R.id.file_image).performClick();
-        ImageDisplayActivity shown = next(photos, ImageDisplayActivity.class);
+        ImageDisplayActivity shown = started(photos, ImageDisplayActivity.class);
         TextView title = shown.findViewById(R.id.activity_title);
         assertEquals("1/2", title.getText().toString());
         ((ViewPager) shown.findViewById(R.id.viewPager)).setCurrentItem(1);

@@ -8,7 +8,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,21 +44,9 @@ public class BusinessTest extends JobTest {
 
     /** Logs in as admin and clicks the main-screen tile with this title. */
     private static MainActivity tile(String title) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login("admin", "123456")).setup().get();
-        GridView grid = main.findViewById(R.id.op_grid);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View v = grid.getChildAt(i);
-            if (((TextView) v.findViewById(R.id.op_title)).getText().toString().equals(title)) v.performClick();
-        }
+        MainActivity main = main("admin", "123456");
+        tile(main, title).performClick();
         return main;
-    }
-
-    /** Builds the screen that `from` started, checking its class. */
-    private static <T extends Activity> T started(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** The value of key of each data row of the list (header rows hold no map). */

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,6 @@ import yx.pub.SelectFzxxActivity;
 import yx.pub.SelectKhxxActivity;
 import yx.pub.SelectLocalDataActivity;
 import yx.util.GlobFunction;
-import yx.x6manage.MainActivity;
 import yx.x6manage.R;
 
 import static org.junit.Assert.assertEquals;
@@ -55,12 +53,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PfckTest extends JobTest {
-
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
 
     /** The row of the list whose text view id shows text (waits for the list to fill). */
     static View row(ListView list, int id, String text) {
@@ -83,14 +75,14 @@ public class PfckTest extends JobTest {
 
     static void pick(Activity form, int field, Class<? extends Activity> picker, String name) {
         form.findViewById(field).performClick();
-        Activity p = next(form, picker);
+        Activity p = started(form, picker);
         row(p.findViewById(R.id.data_list), R.id.name, name).performClick();
         assertTrue(p.isFinishing());
     }
 
     static PfckFormActivity form(PfckActivity list, String ck) {
         list.findViewById(R.id.addBtn).performClick();
-        PfckFormActivity form = next(list, PfckFormActivity.class);
+        PfckFormActivity form = started(list, PfckFormActivity.class);
         pick(form, R.id.khmc, SelectKhxxActivity.class, "华强电子");
         pick(form, R.id.ckmc, SelectCkActivity.class, ck);
         pick(form, R.id.ckfs, SelectFzxxActivity.class, "物流发货");
@@ -103,7 +95,7 @@ public class PfckTest extends JobTest {
         ListView rows = form.findViewById(R.id.bill_rows);
         rows.setAdapter(null);
         form.findViewById(R.id.btn_scan).performClick();
-        ScanActivity scan = next(form, ScanActivity.class);
+        ScanActivity scan = started(form, ScanActivity.class);
         EditText in = scan.findViewById(R.id.ch_input);
         for (String ch : chs) {
             in.setText(ch);
@@ -128,14 +120,7 @@ public class PfckTest extends JobTest {
 
     @Test
     public void tileOpensBillsFilteredByCustomerThenBillLinesAndSerials() {
-        Intent intent = login("admin", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        GridView grid = main.findViewById(R.id.op_grid);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (((TextView) grid.getChildAt(i).findViewById(R.id.op_title)).getText().toString().equals("批发出库"))
-                grid.getChildAt(i).performClick();
-        PfckActivity list = next(main, PfckActivity.class);
+        PfckActivity list = open(main("admin", "123456"), "批发出库", PfckActivity.class);
         PageListView bills = list.findViewById(R.id.data_list);
         waitFor(() -> bills.getDataSource().size() > 0);
         assertEquals(2, bills.getDataSource().size());
@@ -152,7 +137,7 @@ public class PfckTest extends JobTest {
         assertEquals("华强电子", bills.getDataSource().get(0).get("khmc"));
 
         row(bills, R.id.khmc, "华强电子").findViewById(R.id.item_area).performClick();
-        PfckFormDisplayActivity detail = next(list, PfckFormDisplayActivity.class);
+        PfckFormDisplayActivity detail = started(list, PfckFormDisplayActivity.class);
         ListView lines = detail.findViewById(R.id.bill_rows);
         waitFor(() -> lines.getAdapter() != null);
         assertEquals("总仓", text(detail, R.id.ckmc));
@@ -162,7 +147,7 @@ public class PfckTest extends JobTest {
         assertEquals(2, lines.getAdapter().getCount());
 
         row(lines, R.id.qspmc, "华为 Mate 60 Pro 12+512G").findViewById(R.id.row1).performClick();
-        PfckChmxActivity chmx = next(detail, PfckChmxActivity.class);
+        PfckChmxActivity chmx = started(detail, PfckChmxActivity.class);
         PageListView serials = chmx.findViewById(R.id.report_list);
         waitFor(() -> serials.getDataSource().size() > 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -197,7 +182,7 @@ public class PfckTest extends JobTest {
         assertEquals("小米 14 16+512G", rows.get(1).get("qspmc"));
 
         form.findViewById(R.id.btn_save).performClick();
-        PfCkInputPriceActivity price = next(form, PfCkInputPriceActivity.class);
+        PfCkInputPriceActivity price = started(form, PfCkInputPriceActivity.class);
         ListView lines = price.findViewById(R.id.row_list);
         String[][] prices = {{"6500", "100"}, {"4000", "0"}};
         for (int i = 0; i < 2; i++) {
@@ -229,7 +214,7 @@ public class PfckTest extends JobTest {
     public void scanIsRefusedUntilEachChoiceIsMade() {
         PfckActivity list = list();
         list.findViewById(R.id.addBtn).performClick();
-        PfckFormActivity form = next(list, PfckFormActivity.class);
+        PfckFormActivity form = started(list, PfckFormActivity.class);
         Runnable[] picks = {
                 () -> pick(form, R.id.khmc, SelectKhxxActivity.class, "华强电子"),
                 () -> pick(form, R.id.ckmc, SelectCkActivity.class, "旗舰店仓"),
@@ -244,7 +229,7 @@ public class PfckTest extends JobTest {
         }
         assertEquals("客户自提", text(form, R.id.ckfs));
         form.findViewById(R.id.btn_scan).performClick();
-        next(form, ScanActivity.class);
+        started(form, ScanActivity.class);
     }
 
     @Test
@@ -257,7 +242,7 @@ public class PfckTest extends JobTest {
         assertEquals(1, rows.size());
         assertEquals("OPPO Reno11 12+256G", rows.get(0).get("qspmc"));
         form.findViewById(R.id.btn_save).performClick();
-        next(form, PfCkInputPriceActivity.class).findViewById(R.id.btn_save).performClick();
+        started(form, PfCkInputPriceActivity.class).findViewById(R.id.btn_save).performClick();
         waitFor(form::isFinishing);
         PageListView bills = list.findViewById(R.id.data_list);
         waitFor(() -> bills.getDataSource().size() == 3);
@@ -285,7 +270,7 @@ public class PfckTest extends JobTest {
         shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(bt).setBondedDevices(Collections.singleton(printer));
         detail.findViewById(R.id.btn_print).performClick();
-        BluePrintSetActivity set = next(detail, BluePrintSetActivity.class);
+        BluePrintSetActivity set = started(detail, BluePrintSetActivity.class);
         // a device found by a search joins the list when the search ends
         BluetoothDevice other = bt.getRemoteDevice("66:77:88:99:AA:BB");
         shadowOf(other).setName("其它");
