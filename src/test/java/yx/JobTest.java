@@ -72,12 +72,21 @@ public abstract class JobTest {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
+    /** The text of the TextView id inside a row or a screen. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The main-screen tile with this title, or null when it is not shown. */
     public static View tile(MainActivity main, String title) {
         GridView grid = main.findViewById(R.id.op_grid);
         shadowOf(grid).populateItems();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((TextView) grid.getChildAt(i).findViewById(R.id.op_title)).getText().toString().equals(title)) {
+            if (text(grid.getChildAt(i), R.id.op_title).equals(title)) {
                 return grid.getChildAt(i);
             }
         }

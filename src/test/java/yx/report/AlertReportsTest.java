@@ -8,7 +8,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,10 +48,6 @@ public class AlertReportsTest extends JobTest {
         return rows;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void stockAgeListsOverdueGroupsFiltersAndOpensTheSerials() {
         ReportKlyqActivity klyq = open("admin", "123456", "库龄预警", ReportKlyqActivity.class);
@@ -89,10 +84,6 @@ public class AlertReportsTest extends JobTest {
         assertEquals("10天", text(serials.get(0), R.id.yq));
         assertEquals("旗舰店仓", text(serials.get(1), R.id.ckmc));
         assertEquals("30天", text(serials.get(1), R.id.yq));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -32,14 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ReportTest extends JobTest {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the report list to be filled and returns its adapter. */
     private static ListAdapter rows(Activity a) {
         ListView list = a.findViewById(R.id.report_list);

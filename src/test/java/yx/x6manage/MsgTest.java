@@ -57,10 +57,6 @@ public class MsgTest extends JobTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static MsgActivity feed(MainActivity main, String title) {
         MsgActivity feed = open(main, title, MsgActivity.class);
         waitFor(() -> !((yx.ListPage.PageListView) feed.findViewById(R.id.msg_head_list)).isdoing);

@@ -110,14 +110,6 @@ public class PfckTest extends JobTest {
         return out;
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tileOpensBillsFilteredByCustomerThenBillLinesAndSerials() {
         PfckActivity list = open(main("admin", "123456"), "批发出库", PfckActivity.class);
