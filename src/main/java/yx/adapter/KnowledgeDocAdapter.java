@@ -95,6 +95,8 @@ public class KnowledgeDocAdapter extends BaseAdapter {
         File f = new File(localFilename);
         if (insideDownDir && f.exists()) {
             cb_download.setText("阅读");
+        } else {
+            cb_download.setText("下载");
         }
 
         cb_download.setOnClickListener(new View.OnClickListener() {

@@ -100,9 +100,10 @@ public class ReportMysellDetailListAdapter extends BaseAdapter {
 			jm.setText(GlobFunction.getMoneyFomat("0.00"));
 		}
 
-		// Only lr is masked; the jm average is still computed and shown whatever cbjm is.
+		// lr and its per-item average jm are both masked when cbjm is set.
 		if (cbjm == true) {
 			lr.setText("***");
+			jm.setText("***");
 		}
 
 		return view;

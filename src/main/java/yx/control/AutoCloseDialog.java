@@ -59,15 +59,18 @@ public class AutoCloseDialog extends Dialog {
 	 */
 	public static void showDialog(long millisInFuture) {
 		if (autoCloseDialog != null) {
-			autoCloseDialog.show();
+			// Each timer works on the dialog it showed, so a later message neither closes nor
+			// breaks it.
+			final AutoCloseDialog dialog = autoCloseDialog;
+			dialog.show();
 			// Back cannot close it, so it closes only when the timer finishes or hideDialog is
 			// called.
-			autoCloseDialog.setCancelable(false);
+			dialog.setCancelable(false);
 			new CountDownTimer(millisInFuture, 100) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
-					TextView timeOut = (TextView) autoCloseDialog.findViewById(R.id.dialog_timeout);
+					TextView timeOut = (TextView) dialog.findViewById(R.id.dialog_timeout);
 					// Rounds up whole seconds: 2500 ms left shows "3秒" and 100 ms shows "1秒".
 					long time = millisUntilFinished / 1000 + 1;
 					timeOut.setText(time + "秒");
@@ -75,7 +78,10 @@ public class AutoCloseDialog extends Dialog {
 
 				@Override
 				public void onFinish() {
-					hideDialog();
+					dialog.dismiss();
+					if (autoCloseDialog == dialog) {
+						autoCloseDialog = null;
+					}
 				}
 
 			}.start();

@@ -62,9 +62,9 @@ public class MsgService extends Service {
                         sendBroadcast(broadIntent);
                     }else{
                         long msgCount=Long.parseLong(json.get("vo").toString());
-                        // Only a positive count is broadcast. Zero or a negative count sends
-                        // nothing.
-                        if(msgCount>0){//消息要大于0
+                        // Zero is broadcast too, so the tiles' badge goes once the feeds are
+                        // read. A negative count sends nothing.
+                        if(msgCount>=0){
                             Intent broadIntent=new Intent();
                             broadIntent.setAction("yx.service.MsgBroadcast");
                             broadIntent.setPackage(getPackageName());

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -18,6 +20,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnItemClick;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,6 +223,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void showContacts() {
         contact_list.setAdapter(new personListCannotSelectAdapter(this, filterPersons(persons, gwList, bmList), gwList, bmList, miUserProvider));
+    }
+
+    /** 点人员打开其名片；首行和字母行不开 */
+    @OnItemClick(R.id.contact_list)
+    public void contact_list_on_item_click(AdapterView<?> parent, View view, int position, long id) {
+        Map<String, Object> row = (Map<String, Object>) parent.getItemAtPosition(position);
+        if (!Boolean.TRUE.equals(row.get("isgroup")))
+            GlobFunction.openUserDetail(this, row.get("id").toString(), row.get("usertype").toString());
     }
 
     /** 1 按岗位、2 按部门筛选：选中的行在共享 "datasource" 即 gwList/bmList 中标为 selected */

@@ -45,6 +45,7 @@ public class MsgDetailActivity extends AppCompatActivity {
 
     private Map<String, Object> msgdata;
     private TextView pingruntv;
+    private View head;
     private List<Map<String, Object>> replyList = new ArrayList<>();
     private MsgReplyListAdapter adapter;
 
@@ -62,7 +63,7 @@ public class MsgDetailActivity extends AppCompatActivity {
         msgdata = (Map<String, Object>) app.getShare("msgdata");
         pingruntv = (TextView) app.getShare("pingruntv");
         // 消息本身用列表的行显示在回复前面，点正文不再打开详情
-        View head = new MsgMainListAdapter(this, Collections.singletonList(msgdata), false).getView(0, null, reply_list);
+        head = new MsgMainListAdapter(this, Collections.singletonList(msgdata), false).getView(0, null, reply_list);
         head.findViewById(R.id.msg_content).setOnClickListener(null);
         reply_list.addHeaderView(head, null, false);
         adapter = new MsgReplyListAdapter(this, replyList);
@@ -120,6 +121,7 @@ public class MsgDetailActivity extends AppCompatActivity {
                 msgdata.put("replayCount", replyList.size());
                 if (pingruntv != null)
                     pingruntv.setText(replyList.size() + "条评论");
+                ((TextView) head.findViewById(R.id.msg_btn_pingrun)).setText(replyList.size() + "条评论");
             }
         }));
     }

@@ -117,7 +117,10 @@ public class ReportTest extends JobTest {
         MainActivity main = main("lisi", "654321");
         ReportMySellActivity sell = open(main, "今日销售", ReportMySellActivity.class);
         assertEquals(View.GONE, sell.findViewById(R.id.sum_lr).getVisibility());
-        assertEquals("***", text(row(sell, R.id.ssgsname, "中山路店"), R.id.lr));
+        View store = row(sell, R.id.ssgsname, "中山路店");
+        assertEquals("***", text(store, R.id.lr));
+        ListView types = expand(store);
+        assertEquals("***", text(types.getAdapter().getView(0, null, types), R.id.jm));
 
         ReportJrzbActivity jrzb = open(main, "今日战报", ReportJrzbActivity.class);
         ListView people = expand(row(jrzb, R.id.ssgsname, "中山路店"));

@@ -195,6 +195,13 @@ public class AccountTest extends JobTest {
         waitFor(() -> ((Map<?, ?>) grid.getAdapter().getItem(indexOf(grid, "我的关注"))).get("msgcount").equals(2L));
         shadowOf(grid).populateItems();
         assertEquals(View.VISIBLE, grid.getChildAt(indexOf(grid, "我的关注")).findViewById(R.id.op_msg).getVisibility());
+        // once the feed is read the next poll clears the badge
+        MsgActivity feed = open(main, "我的关注", MsgActivity.class);
+        waitFor(() -> !((yx.ListPage.PageListView) feed.findViewById(R.id.msg_head_list)).isdoing);
+        minutes(3);
+        waitFor(() -> ((Map<?, ?>) grid.getAdapter().getItem(indexOf(grid, "我的关注"))).get("msgcount").equals(0L));
+        shadowOf(grid).populateItems();
+        assertEquals(View.GONE, grid.getChildAt(indexOf(grid, "我的关注")).findViewById(R.id.op_msg).getVisibility());
         assertFalse(main.isFinishing());
 
         TestYxApp.server.setQx(1, "bb_jrxs", 0, 0);

@@ -115,6 +115,8 @@ public class MsgTest extends JobTest {
         waitFor(() -> rows(replies).size() == 3);
         assertEquals("收到，马上补货", text(row(replies, "content", "收到，马上补货"), R.id.msg_replay_content));
         assertEquals("3条评论", text(post, R.id.msg_btn_pingrun));
+        shadowOf(replies).populateItems();
+        assertEquals("3条评论", text(replies.getChildAt(0), R.id.msg_btn_pingrun));
         // an empty reply is refused before it is sent
         detail.findViewById(R.id.btn_reply).performClick();
         assertEquals(3, rows(replies).size());
@@ -174,7 +176,7 @@ public class MsgTest extends JobTest {
     }
 
     @Test
-    public void aDepartmentOrPostFilterNarrowsTheContacts() {
+    public void aDepartmentOrPostFilterNarrowsTheContactsAndATapOpensACard() {
         MainActivity main = main("admin", "123456");
         ListView contacts = main.findViewById(R.id.contact_list);
         waitFor(() -> contacts(main).size() == 4);
@@ -194,6 +196,13 @@ public class MsgTest extends JobTest {
         gw.findViewById(R.id.btn_ok).performClick();
         shadowOf(main).receiveResult(new Intent(main, PersonSelectByGwActivity.class), Activity.RESULT_OK, null);
         assertEquals(List.of("赵丽"), contacts(main));
+        // a person row opens the card, the filter row nothing
+        shadowOf(contacts).populateItems();
+        contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        tap(contacts, row(contacts, "name", "赵丽"));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("赵丽", text(started(main, DisplayPersonActivity.class), R.id.person_name));
     }
 
     @Test
@@ -247,6 +256,7 @@ public class MsgTest extends JobTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(docs).getNextStartedActivity().getAction());
         search.setText("");
         assertEquals(2, rows(list).size());
+        assertEquals("下载", text(row(list, "shortname", "销售任务.docx"), R.id.cb_download));
         // a document attachment of a post opens only that document
         MsgActivity feed = feed(main, "我的动态");
         row(feed.findViewById(R.id.msg_head_list), "id", "902").findViewById(R.id.msg_file1).performClick();

@@ -2,6 +2,7 @@ package yx.yw;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,6 +202,22 @@ public class BusinessTest extends JobTest {
         row(list, R.id.djh, djh).findViewById(R.id.delete_btn).performClick();
         waitFor(() -> values(list, "djh").size() == 4);
         assertFalse(values(list, "djh").contains(djh));
+    }
+
+    @Test
+    public void twoMessagesAtOnceEachCloseByThemselves() {
+        CwMdDkActivity dk = started(tile("门店打款"), CwMdDkActivity.class);
+        dk.findViewById(R.id.addBtn).performClick();
+        CwMdDKDetailActivity d = started(dk, CwMdDKDetailActivity.class);
+        d.findViewById(R.id.zhname).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        d.findViewById(R.id.btn_save).performClick();
+        List<String> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.findViewById(R.id.dialog_message) != null) shown.add(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(Arrays.asList("请先选择门店", "请选择门店"), shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     @Test
