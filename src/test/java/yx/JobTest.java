@@ -24,6 +24,7 @@ import yx.service.QxService;
 import yx.service.UpgradeService;
 import yx.x6manage.LoginActivity;
 import yx.x6manage.MainActivity;
+import yx.x6manage.MsgActivity;
 import yx.x6manage.R;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +98,13 @@ public abstract class JobTest {
     public static <T extends Activity> T open(MainActivity main, String title, Class<T> cls) {
         tile(main, title).performClick();
         return started(main, cls);
+    }
+
+    /** Opens the message feed tile with this title and waits for its first page. */
+    public static MsgActivity feed(MainActivity main, String title) {
+        MsgActivity feed = open(main, title, MsgActivity.class);
+        waitFor(() -> !((yx.ListPage.PageListView) feed.findViewById(R.id.msg_head_list)).isdoing);
+        return feed;
     }
 
     /** Logs in through the login screen and returns the intent of the screen it opens. */

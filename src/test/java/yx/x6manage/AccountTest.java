@@ -196,8 +196,7 @@ public class AccountTest extends JobTest {
         shadowOf(grid).populateItems();
         assertEquals(View.VISIBLE, grid.getChildAt(indexOf(grid, "我的关注")).findViewById(R.id.op_msg).getVisibility());
         // once the feed is read the next poll clears the badge
-        MsgActivity feed = open(main, "我的关注", MsgActivity.class);
-        waitFor(() -> !((yx.ListPage.PageListView) feed.findViewById(R.id.msg_head_list)).isdoing);
+        feed(main, "我的关注");
         minutes(3);
         waitFor(() -> ((Map<?, ?>) grid.getAdapter().getItem(indexOf(grid, "我的关注"))).get("msgcount").equals(0L));
         shadowOf(grid).populateItems();

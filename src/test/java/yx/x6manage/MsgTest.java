@@ -57,12 +57,6 @@ public class MsgTest extends JobTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    private static MsgActivity feed(MainActivity main, String title) {
-        MsgActivity feed = open(main, title, MsgActivity.class);
-        waitFor(() -> !((yx.ListPage.PageListView) feed.findViewById(R.id.msg_head_list)).isdoing);
-        return feed;
-    }
-
     @Test
     public void myPostsShowAndDeleteRemovesOne() {
         MsgActivity feed = feed(main("admin", "123456"), "我的动态");
