@@ -103,7 +103,8 @@ public abstract class JobTest {
     /** Opens the message feed tile with this title and waits for its first page. */
     public static MsgActivity feed(MainActivity main, String title) {
         MsgActivity feed = open(main, title, MsgActivity.class);
-        waitFor(() -> !((yx.ListPage.PageListView) feed.findViewById(R.id.msg_head_list)).isdoing);
+        // page 1 is loaded without the isdoing flag: the adapter comes with its answer
+        waitFor(() -> ((yx.ListPage.PageListView) feed.findViewById(R.id.msg_head_list)).getAdapter() != null);
         return feed;
     }
 

@@ -69,7 +69,7 @@ public class MsgTest extends JobTest {
         assertEquals(View.GONE, post.findViewById(R.id.msg_file_row2).getVisibility());
         post.findViewById(R.id.msg_delete_arrow).performClick();
         feed.menuWindow.getContentView().findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> rows(list).isEmpty() && !((yx.ListPage.PageListView) list).isdoing);
+        waitFor(() -> list.getAdapter() != null && rows(list).isEmpty());
         assertEquals(View.GONE, row(feed(main("admin", "123456"), "我的关注").<ListView>findViewById(R.id.msg_head_list), "id", "901")
                 .findViewById(R.id.msg_delete_arrow).getVisibility());
     }
