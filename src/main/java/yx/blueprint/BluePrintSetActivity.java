@@ -287,7 +287,8 @@ public class BluePrintSetActivity extends AppCompatActivity {
         public void callback(){
             Integer index = Integer.parseInt(YxGlobal.thisApp.getShare("printServiceId").toString());//得到选中的蓝牙设备序号
             //如果不是当前设备，就要断开链接
-            if(currentDeviceid.intValue()==index.intValue()){
+            // Compared by address: a new search may put another device at the connected one's index.
+            if(devicesList.get(index).getAddress().equals(deviceAddress)){
                 if(!currentDevicedisConnected){
                     deviceAddress = devicesList.get(index).getAddress();
                     printDataService = new PrintDataService(BluePrintSetActivity.this,deviceAddress);
@@ -317,6 +318,7 @@ public class BluePrintSetActivity extends AppCompatActivity {
                     }
                 }else{
                     PrintDataService.disconnect();
+                    currentDevicedisConnected = false;
                     deviceAddress = devicesList.get(index).getAddress();
                     currentDeviceid=index;
                     printDataService = new PrintDataService(BluePrintSetActivity.this,deviceAddress);

@@ -284,5 +284,22 @@ public class PfckTest extends JobTest {
         assertTrue(printed, printed.contains("商品：OPPO Reno11 12+256G\n数量：1"));
         assertTrue(printed, printed.contains("总数量：3  总金额:15500"));
         assertTrue(printed, printed.endsWith("*************************\n"));
+
+        // a new search puts the other printer, now paired, at this one's place: a tap there goes to
+        // it; the stand-ins' one socket stays shut once dropped, so each tap tries to connect anew
+        shadowOf(other).setBondState(BluetoothDevice.BOND_BONDED);
+        Object before = devices.getAdapter();
+        set.findViewById(R.id.btn_search).performClick();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        waitFor(() -> devices.getAdapter() != before);
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 1; i <= 2; i++) {
+            row(devices, R.id.device_name, "其它").findViewById(R.id.item_area).performClick();
+            assertEquals("连接失败！", ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts + i, ShadowToast.shownToastCount());
+        }
+        assertEquals(0, sink.available());
     }
 }
