@@ -126,11 +126,12 @@ public class CgddShListAdapter extends BaseAdapter {
 								GlobFunction.autoShow(view.getContext(), JsonUtil.getMessage(jsonData), 2000L);
 							}else{
 								// Runs only when the server reply parses and reports no error; a
-								// parse error only logs.
+								// parse error shows a message.
 								doCallback.callback();
 							}
 						} catch (JSONException e) {
 							Log.i("0","转化为json出错!");
+							GlobFunction.autoShow(view.getContext(), "转化为json出错!", 2000L);
 						}	
 					}
 				};
@@ -138,6 +139,7 @@ public class CgddShListAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						GlobFunction.pgHide();	 
+						GlobFunction.autoShow(view.getContext(), msg, 2000L);
 					}
 				};	
 				MyHttp.post("/jxc/jxcPreInStockAction_shBill.action", params, callBack);

@@ -190,18 +190,20 @@ public class SelectFzxxActivity extends AppCompatActivity {
                         loadPage();
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only logged. The user sees nothing, because the progress
-                    // dialog is already hidden.
+                    // Parse errors are logged and shown; the progress dialog is already hidden.
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(SelectFzxxActivity.this, "转化为json出错!", 2000L);
                 }
             }
         };
-        // On network failure only the progress dialog is hidden, and the list stays empty.
+        // On network failure the progress dialog is hidden and the message shown; the list stays
+        // empty.
         callBack.onFailureFunction = new IonFailure() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 //在网络出错时要做的操作
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(SelectFzxxActivity.this, msg, 2000L);
             }
         };
         //执行网络任务

@@ -209,6 +209,7 @@ public class SelectKhxxActivity extends AppCompatActivity {
                 }catch(JSONException e){
                     // json解析错误
                     Log.i("0","转化为json出错!");
+                    GlobFunction.autoShow(SelectKhxxActivity.this,"转化为json出错!",2000);
                 }
 
             }
@@ -216,9 +217,9 @@ public class SelectKhxxActivity extends AppCompatActivity {
         callBack.onFailureFunction = new IonFailure() {
             @Override
             public void onFailure(HttpException error, String msg) {
-                // A failed request only closes the dialog; no message is shown and the list stays
-                // empty.
+                // A failed request closes the dialog and shows its message; the list stays empty.
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(SelectKhxxActivity.this,msg,2000);
             }
         };
 

@@ -208,6 +208,7 @@ public class SelectMdActivity extends AppCompatActivity {
                 }catch(JSONException e){
                     // json解析错误
                     Log.i("0","转化为json出错!");
+                    GlobFunction.autoShow(SelectMdActivity.this,"转化为json出错!",2000);
                 }
 
             }
@@ -215,8 +216,9 @@ public class SelectMdActivity extends AppCompatActivity {
         callBack.onFailureFunction = new IonFailure() {
             @Override
             public void onFailure(HttpException error, String msg) {
-                // A failed request only closes the dialog; no message, empty list.
+                // A failed request closes the dialog and shows its message; empty list.
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(SelectMdActivity.this,msg,2000);
             }
         };
 

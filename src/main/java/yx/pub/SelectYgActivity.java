@@ -161,9 +161,10 @@ public class SelectYgActivity extends AppCompatActivity {
                         loadPage();
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only logged. The progress box has already been hidden by
-                    // this point.
+                    // Parse errors are logged and shown. The progress box has already been hidden
+                    // by this point.
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(SelectYgActivity.this, "转化为json出错!", 2000L);
                 }
             }
         };
@@ -171,6 +172,7 @@ public class SelectYgActivity extends AppCompatActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(SelectYgActivity.this, msg, 2000L);
             }
         };
         // Posted with no parameters. The progress box shown on start is hidden on both success and

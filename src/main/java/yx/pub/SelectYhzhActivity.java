@@ -185,9 +185,10 @@ public class SelectYhzhActivity extends AppCompatActivity {
                         loadPage();
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only logged. The progress box has already been hidden by
-                    // this point.
+                    // Parse errors are logged and shown. The progress box has already been hidden
+                    // by this point.
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(SelectYhzhActivity.this, "转化为json出错!", 2000L);
                 }
             }
         };
@@ -195,6 +196,7 @@ public class SelectYhzhActivity extends AppCompatActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(SelectYhzhActivity.this, msg, 2000L);
             }
         };
         // The progress box shown on start is hidden on both success and failure.
