@@ -3,9 +3,9 @@
  * registry). Stores plain entity objects in an Android SQLite database by reflection: the table is
  * the class's full name with dots replaced by '_', the columns are its non-static, non-transient
  * fields of type int, long, boolean, float, double (or their boxes) and String, and an int or
- * long field named "id" is an autoincrement primary key. Differences from the real library that
- * the app relies on: findAll returns an empty list when the table does not exist, and save of an
- * entity whose id is already set replaces that row instead of adding another.
+ * long field named "id" is an autoincrement primary key. Differences from the real library:
+ * findAll returns an empty list when the table does not exist, and save of an entity whose id is
+ * already set replaces that row instead of adding another, as saveOrUpdate does.
  */
 package com.lidroid.xutils;
 
@@ -97,6 +97,11 @@ public class DbUtils {
         } catch (RuntimeException | ReflectiveOperationException e) {
             throw new DbException(e);
         }
+    }
+
+    /** Replaces the row of the id the entity already has, or inserts it. */
+    public synchronized void saveOrUpdate(Object entity) throws DbException {
+        save(entity);
     }
 
     /** Saves every entity in one transaction. */

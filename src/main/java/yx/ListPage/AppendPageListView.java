@@ -39,7 +39,7 @@ public class AppendPageListView extends ListView implements ISetPageInfor
 	//当前页
 	public int currentPage;
 	//缓存的最小页数
-	public int minPage;
+	public int minPage = 1;
 	//总页数
 	public int totalpages;
 	

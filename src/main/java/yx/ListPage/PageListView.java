@@ -52,7 +52,8 @@ public class PageListView extends ListView implements ISetPageInfor,IPageFunctio
 
     public List<Map<String,Object>> dataSource = new ArrayList<Map<String, Object>>();
     /**
-     * Rows hidden by filer. They sit outside dataSource, so the adapter does not show them.
+     * Every row, in list order, while filer hides some; empty when no filter is on. The adapter
+     * shows only dataSource.
      */
     public List<Map<String,Object>> filtedData = new ArrayList<Map<String, Object>>();
     private ListScollListenerImp scrollListener =null;
@@ -95,6 +96,7 @@ public class PageListView extends ListView implements ISetPageInfor,IPageFunctio
         existheader=false;
         existEmptyView = false;
         dataSource.clear();
+        filtedData.clear();
         // The next delivered data creates a new adapter through createAdapter.
         adapter=null;
     }
@@ -243,7 +245,12 @@ public class PageListView extends ListView implements ISetPageInfor,IPageFunctio
     public void setPageInfor(int dataPageNo,int totalPages, List<Map<String, Object>> AppendData) {
 
         //---加载loading处理逻辑------
-        dataSource.addAll(filtedData);
+        // A filter is dropped: all rows come back in their places before the page is merged.
+        if(!filtedData.isEmpty())
+        {
+            dataSource.clear();
+            dataSource.addAll(filtedData);
+        }
         filtedData.clear();
         totalpages =totalPages;
         // DOWN: a true result from ListAppend is counted as one page dropped from the top. UP: a
@@ -344,25 +351,23 @@ public class PageListView extends ListView implements ISetPageInfor,IPageFunctio
     public void filer(String colname,String value)
     {
         List<Map<String,Object>> oridataSource = new ArrayList<Map<String, Object>>();
-        oridataSource.addAll(dataSource);
-        oridataSource.addAll(filtedData);
+        oridataSource.addAll(filtedData.isEmpty()?dataSource:filtedData);
         // Cleared in place because the adapter holds this same list.
         this.dataSource.clear();
+        this.filtedData.clear();
         if(value.equals(""))
         {
             for (Map<String,Object> temp:oridataSource )
             {
                 dataSource.add(temp);
             }
-            this.filtedData.clear();
         }
         else {
+            filtedData.addAll(oridataSource);
             for (Map<String,Object> temp:oridataSource )
             {
                 if (temp.get(colname).toString().toLowerCase().equals(value))
                     dataSource.add(temp);
-                else
-                    filtedData.add(temp);
             }
         }
         adapter.notifyDataSetChanged();

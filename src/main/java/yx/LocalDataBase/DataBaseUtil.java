@@ -16,12 +16,13 @@ public class DataBaseUtil {
      	try {
 				// Only the first row matching the key is reused, so repeated saves update that row
 				// instead of adding another.
+				// findAll gives null while the table does not exist yet.
 				List<KeyValue> list= db.findAll(Selector.from(KeyValue.class).where("key","=",key));
-				if(list.size()>0){
+				if(list!=null&&list.size()>0){
 					KeyValue kv=list.get(0);
 					kv.setKey(key);
 					kv.setVale(value);
-					db.save(kv);
+					db.saveOrUpdate(kv);
 				}else{
 					KeyValue kv=new KeyValue();
 					kv.setKey(key);
@@ -39,7 +40,7 @@ public class DataBaseUtil {
     	 String value="";
     	 try {
 			List<KeyValue> list= db.findAll(Selector.from(KeyValue.class).where("key","=",key));
-			if(list.size()>0){
+			if(list!=null&&list.size()>0){
 				KeyValue kv=list.get(0);
 				value=kv.getVale();
 			}

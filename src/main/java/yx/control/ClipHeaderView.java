@@ -228,6 +228,7 @@ public class ClipHeaderView extends View {
                     matrix.postScale(ratio, ratio);  
                     float translateY = (height - (bitmapHeight * ratio)) / 2f;  
                     matrix.postTranslate(0, translateY);  
+                    totalTranslateX = 0;
                     totalTranslateY = translateY;  
 					initRatio = ratio;  
 					totalRatio=ratio;
@@ -237,6 +238,7 @@ public class ClipHeaderView extends View {
                     float translateX = (width - (bitmapWidth * ratio)) / 2f;    
                     matrix.postTranslate(translateX, 0);  
                     totalTranslateX = translateX;  
+                    totalTranslateY = 0;
                     initRatio = ratio;  
                     totalRatio=ratio;
                 }  
@@ -252,13 +254,15 @@ public class ClipHeaderView extends View {
     private void move(Canvas canvas){
     		matrix.reset();
     		// movedDistanceX and movedDistanceY were clamped in onTouchEvent. The total
-    		// translation is committed here, during drawing.
+    		// translation is committed here, during drawing, once: a redraw adds no step again.
     		float translateX=totalTranslateX+movedDistanceX;
     		float translateY=totalTranslateY+movedDistanceY;
     		matrix.postScale(totalRatio, totalRatio);
     		matrix.postTranslate(translateX, translateY);
     		totalTranslateX = translateX;
             totalTranslateY = translateY;
+            movedDistanceX = 0;
+            movedDistanceY = 0;
             canvas.drawBitmap(sourceBitmap, matrix, null);
             canvas.drawCircle(width/2, height/2, 200, whileCirclePain);
             canvas.drawBitmap(mbBitmap, 0, 0, null);
@@ -301,6 +305,8 @@ public class ClipHeaderView extends View {
         matrix.postTranslate(translateX, translateY);  
         totalTranslateX = translateX;  
         totalTranslateY = translateY;  
+        // The step is applied once: a redraw before the next pinch step keeps the offset.
+        scaledRatio = 1;
         // Stored for the next move bounds and the next zoom branch choice.
         currentBitmapWidth = scaledWidth;  
         currentBitmapHeight = scaledHeight;  

@@ -633,11 +633,12 @@ public class GlobFunction {
     }
 
 
-    // 按第一个Plane的剩余长度分配字节数组，不读取内容
+    // 按第一个Plane的剩余长度分配字节数组，并读取内容
     public static byte[] ImagetoBytes(Image image) {
         // The array size covers plane 0 only; other planes are not counted.
         ByteBuffer buffer = image.getPlanes()[0].getBuffer();
         byte[] bytes = new byte[buffer.remaining()];
+        buffer.get(bytes);
         return bytes;
     }
 

@@ -12,8 +12,8 @@ import yx.x6manage.R;
 public class MyEffect {
 
     /**
-     * Shows bgColor1 on press and restores the saved background on up, move or outside. Returning
-     * false leaves the layout's own click handling working.
+     * Shows bgColor1 on press and restores the saved background on up, move, outside or cancel.
+     * Returning false leaves the layout's own click handling working.
      */
     public static void LinearLayoutClickEffect(LinearLayout control) {
 
@@ -46,11 +46,11 @@ public class MyEffect {
 
                 }
 
-                // Any move ends the highlight. A cancel is not listed, so it keeps the pressed
-                // color.
+                // Any move ends the highlight, and so does a cancel.
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP ||
                         motionEvent.getAction() == MotionEvent.ACTION_MOVE ||
-                        motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE
+                        motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE ||
+                        motionEvent.getAction() == MotionEvent.ACTION_CANCEL
                         ) {
                     /**
                      * Build.VERSION.SDK_INT获取当前设备的API Level

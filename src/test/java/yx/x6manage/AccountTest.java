@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -106,9 +107,12 @@ public class AccountTest extends JobTest {
     /** Opens the crop screen for the picked picture and lays it out as shown. */
     private static HeaderPhotoDealwithActivity crop(Intent intent) {
         HeaderPhotoDealwithActivity crop = Robolectric.buildActivity(HeaderPhotoDealwithActivity.class, intent).setup().get();
-        ClipHeaderView clip = crop.findViewById(R.id.clip);
-        clip.draw(new Canvas(Bitmap.createBitmap(clip.getWidth(), clip.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(crop.findViewById(R.id.clip));
         return crop;
+    }
+
+    private static void draw(ClipHeaderView clip) {
+        clip.draw(new Canvas(Bitmap.createBitmap(clip.getWidth(), clip.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -126,6 +130,12 @@ public class AccountTest extends JobTest {
         assertEquals(newest.getAbsolutePath(), pick.getStringExtra("filepath"));
 
         HeaderPhotoDealwithActivity crop = crop(pick);
+        // a 60 px drag (the room is 100), then the screen drawn twice: the photo moves once
+        ClipHeaderView clip = crop.findViewById(R.id.clip);
+        for (float x : new float[]{300, 360}) clip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 300, 0));
+        clip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 360, 300, 0));
+        draw(clip);
+        draw(clip);
         crop.findViewById(R.id.cb_ok).performClick();
         assertTrue(crop.isFinishing());
         Intent clipped = shadowOf(crop).getResultIntent();

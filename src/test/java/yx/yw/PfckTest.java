@@ -66,6 +66,15 @@ public class PfckTest extends JobTest {
         return null;
     }
 
+    /** Taps the customer suggestion name under the list's search box. */
+    static void suggest(AutoCompleteTextView search, String name) {
+        ListView suggestions = new ListView(search.getContext());
+        suggestions.setAdapter(search.getAdapter());
+        int k = 0;
+        while (!((Map<?, ?>) search.getAdapter().getItem(k)).get("name").equals(name)) k++;
+        search.getOnItemClickListener().onItemClick(suggestions, null, k, k);
+    }
+
     static PfckActivity list() {
         login("admin", "123456");
         PfckActivity list = Robolectric.buildActivity(PfckActivity.class).setup().get();
@@ -120,11 +129,13 @@ public class PfckTest extends JobTest {
         assertEquals(GlobFunction.getMoneyFomat(15500).toString(), ((TextView) bill.findViewById(R.id.je)).getText().toString());
 
         AutoCompleteTextView search = list.findViewById(R.id.auto_search);
-        ListView suggestions = new ListView(list);
-        suggestions.setAdapter(search.getAdapter());
-        int k = 0;
-        while (!((Map<?, ?>) search.getAdapter().getItem(k)).get("name").equals("华强电子")) k++;
-        search.getOnItemClickListener().onItemClick(suggestions, null, k, k);
+        // the last bill's customer picked twice, then the box cleared: each bill shows once, in its place
+        List<Map<String, Object>> all = new ArrayList<>(bills.getDataSource());
+        suggest(search, all.get(1).get("khmc").toString());
+        suggest(search, all.get(1).get("khmc").toString());
+        search.setText("");
+        assertEquals(all, bills.getDataSource());
+        suggest(search, "华强电子");
         assertEquals(1, bills.getDataSource().size());
         assertEquals("华强电子", bills.getDataSource().get(0).get("khmc"));
 
@@ -227,6 +238,8 @@ public class PfckTest extends JobTest {
     @Test
     public void serialsOfAnEarlierWarehouseAreDroppedAndSavingWithoutPriceEditClosesTheForm() {
         PfckActivity list = list();
+        // the reload after the save shows every bill once, though a customer was picked before
+        suggest(list.findViewById(R.id.auto_search), "华强电子");
         PfckFormActivity form = form(list, "旗舰店仓");
         assertEquals(1, scan(form, "861234000001001").size());
         pick(form, R.id.ckmc, SelectCkActivity.class, "中山路仓");
