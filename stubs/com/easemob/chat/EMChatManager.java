@@ -108,6 +108,10 @@ public class EMChatManager {
         }
     }
 
+    public void unregisterEventListener(EMEventListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Name of the logged-in user, or null. */
     String getCurrentUserName() {
         return currentUser;

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.HttpUtils;
@@ -137,6 +138,10 @@ public class KnowledgeDocAdapter extends BaseAdapter {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            // A partly written file would read as downloaded on the next tap
+                            new File(localFilename).delete();
+                            file_down_bar.setVisibility(View.GONE);
+                            Toast.makeText(view.getContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -16,6 +16,9 @@ import yx.mi.DoMiMessage;
 import yx.util.YxGlobal;
 
 public class MiService extends Service {
+    /** The chat event listener this service registered; it is unregistered when the service goes. */
+    private EMEventListener listener;
+
     public MiService() {
     }
 
@@ -32,7 +35,7 @@ public class MiService extends Service {
     public void onCreate() {
         //监听事件
         EMChatManager.getInstance().registerEventListener(
-                new EMEventListener() {
+                listener = new EMEventListener() {
                     @Override
                     public void onEvent(EMNotifierEvent emNotifierEvent) {
                         Map<String, DoMiMessage> doMap=YxGlobal.getDoMiMesssageMap();
@@ -61,6 +64,8 @@ public class MiService extends Service {
 
     @Override
     public void onDestroy() {
+        // A service created again registers its own listener, so this one must not stay
+        EMChatManager.getInstance().unregisterEventListener(listener);
         super.onDestroy();
     }
 }

@@ -80,7 +80,8 @@ public class QxService extends Service {
         callBack.onFailureFunction = new IonFailure() {
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                // The same notice as an error reply, so the main screen learns of the failure
+                sendBroadcast(new Intent("yx.service.MsgBroadcast").setPackage(getPackageName()).putExtra("netError", "网络连接有误！"));
             }
         };
         MyHttp.post("/xtgl/xtuserAction_CheckMbQxChanged.action", null, callBack);

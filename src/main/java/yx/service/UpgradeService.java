@@ -42,6 +42,13 @@ public class UpgradeService extends Service {
         return myBinder;
     }
 
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // Stops the version checks once the last client unbinds, as the other polling services do.
+        handler.removeCallbacks(runnable);
+        return super.onUnbind(intent);
+    }
+
 
     //获取服务器版本号
     public void getServersion(){
@@ -97,7 +104,7 @@ public class UpgradeService extends Service {
             callBack.onFailureFunction = new IonFailure() {
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    Toast.makeText(getApplicationContext(),"连接升级服务失败！",Toast.LENGTH_SHORT).show();
                 }
             };
             MyHttp.post("/xtgl/appUpGradeAction_getServerVersion.action", params, callBack);
@@ -106,8 +113,8 @@ public class UpgradeService extends Service {
     
 
     /**
-     * Nothing in this class removes runnable. Once started, the loop keeps running even after an
-     * upgrade is found, but each run then does no request.
+     * Only onUnbind removes runnable. Once started, the loop keeps running even after an upgrade
+     * is found, but each run then does no request.
      */
     private Runnable runnable=new Runnable() {
         @Override

@@ -90,13 +90,16 @@ public class UrlChangeService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("", "url服务开始");
         // Runs the first check immediately, unlike the three-minute services, and then schedules
-        // the hourly repeats.
+        // the hourly repeats. A later start command replaces the waiting repeat rather than
+        // adding a second hourly loop.
+        handler.removeCallbacks(runnable);
         runnable.run();
         return super.onStartCommand(intent, START_STICKY, startId);
     }
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 

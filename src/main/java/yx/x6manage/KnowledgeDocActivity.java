@@ -136,7 +136,8 @@ public class KnowledgeDocActivity extends AppCompatActivity {
 
     /**
      * An empty name shows all of dataList. Otherwise it keeps rows whose lowercased shortname
-     * equals the name exactly, not by substring. It needs the adapter that loadData creates.
+     * equals the name exactly, not by substring. Until loadData has created the adapter (the
+     * load is still running, failed or was refused) there is nothing to redraw.
      */
     private void filterData(String fileName){
         pageList.clear();
@@ -153,7 +154,7 @@ public class KnowledgeDocActivity extends AppCompatActivity {
             }
         }
         // The adapter holds pageList itself, so notifying it is enough to redraw.
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     private void loadData() {
@@ -212,9 +213,10 @@ public class KnowledgeDocActivity extends AppCompatActivity {
                         createAutoData();
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged; the progress dialog is already hidden
-                    // and the list stays empty.
+                    // A malformed response is logged and shown; the progress dialog is already
+                    // hidden and the list stays empty.
                     Log.i("0","转化为json出错!");
+                    GlobFunction.autoShow(KnowledgeDocActivity.this, "转化为json出错!", 2000L);
                 }
             }
         };
@@ -223,6 +225,7 @@ public class KnowledgeDocActivity extends AppCompatActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(KnowledgeDocActivity.this, msg, 2000L);
             }
         };
 

@@ -145,8 +145,9 @@ public class KnowledgePhotoActivity extends AppCompatActivity {
                         createAutoData();
                     }
                 } catch (JSONException e) {
-                    // A JSON failure is only logged, and the grid stays empty.
+                    // A JSON failure is logged and shown, and the grid stays empty.
                     Log.i("0","转化为json出错!");
+                    GlobFunction.autoShow(KnowledgePhotoActivity.this, "转化为json出错!", 2000L);
                 }
             }
         };
@@ -155,6 +156,7 @@ public class KnowledgePhotoActivity extends AppCompatActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(KnowledgePhotoActivity.this, msg, 2000L);
             }
         };
 
@@ -188,7 +190,8 @@ public class KnowledgePhotoActivity extends AppCompatActivity {
 
     /**
      * An empty name restores all photos. Otherwise it keeps exact, case-insensitive matches on
-     * shortname. It relies on the adapter created in loadData.
+     * shortname. Before loadData has created the adapter (load running, failed or refused) there
+     * is nothing to redraw.
      */
     private void filterData(String fileName){
         pageList.clear();
@@ -204,7 +207,7 @@ public class KnowledgePhotoActivity extends AppCompatActivity {
                 }
             }
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -99,6 +99,7 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     Log.i("0", "转化为json出错!");
+                                    message_text.setText("转化为json出错!");
                                     GlobFunction.pgHide();
                                 }
                             }
@@ -159,6 +160,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         Log.i("0", "转化为json出错!");
+                        message_text.setText("转化为json出错!");
                     }
                 }
             };

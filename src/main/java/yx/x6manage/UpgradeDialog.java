@@ -3,7 +3,6 @@ package yx.x6manage;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -43,8 +42,10 @@ public class UpgradeDialog extends Dialog {
 
 
         //安装包的本地保存路径
+        // The app's own cache folder: no other app can write there, so the installer gets the
+        // package as it was downloaded.
         String appname = "x6app.apk";
-        final String localFilename = Environment.getExternalStorageDirectory() + "/" + appname;
+        final String localFilename = context.getCacheDir() + "/" + appname;
 
         File file = new File(localFilename);
         if(file.exists()) {
@@ -66,7 +67,7 @@ public class UpgradeDialog extends Dialog {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                UpgradeDialog.this.hide();
+                UpgradeDialog.this.dismiss();
 
                 //重置 "isfirst" 标记
                 SharedPreferences spf = context.getSharedPreferences("x6pt_manage", 0);
@@ -79,7 +80,7 @@ public class UpgradeDialog extends Dialog {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-                UpgradeDialog.this.hide();
+                UpgradeDialog.this.dismiss();
             }
         });
     }

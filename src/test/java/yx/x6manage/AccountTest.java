@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,6 +181,7 @@ public class AccountTest extends JobTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
+        assertTrue(apk.getPath(), apk.getPath().startsWith(main.getCacheDir().getPath()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/app/x6app.apk").toPath()), Files.readAllBytes(apk.toPath()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpgradeDialog);
@@ -197,8 +201,16 @@ public class AccountTest extends JobTest {
         while (!url.getComponent().getClassName().equals(UrlChangeService.class.getName())) {
             url = shadowOf(main).getNextStartedService();
         }
-        Robolectric.buildService(UrlChangeService.class, url).create().startCommand(0, 1);
+        // a second start (the main screen built again) keeps one hourly check
+        UrlChangeService urls = Robolectric.buildService(UrlChangeService.class, url).create().startCommand(0, 1).startCommand(0, 2).get();
         waitFor(() -> YxGlobal.thisApp.appUrl.equals(TestYxApp.server.baseUrl()));
+        int hourly = 0;
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                if (m.getCallback() == ReflectionHelpers.getField(urls, "runnable")) hourly++;
+        }
+        assertEquals(1, hourly);
 
         GridView grid = main.findViewById(R.id.op_grid);
         minutes(3);

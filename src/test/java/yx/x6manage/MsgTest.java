@@ -11,23 +11,32 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMNotifierEvent;
+import com.easemob.chat.EMChatManager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import yx.adapter.MsgMainListAdapter;
 import yx.JobTest;
+import yx.control.TestYxApp;
 import yx.mi.MiGroupActivity;
 import yx.mi.MsgMiSentActivity;
+import yx.service.MiService;
 import yx.util.SdCardUtils;
 import yx.util.YxGlobal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -259,6 +268,41 @@ public class MsgTest extends JobTest {
         waitFor(() -> oneList.getAdapter() != null);
         assertEquals("销售任务.docx", rows(oneList).get(0).get("shortname"));
         assertEquals(1, rows(oneList).size());
+        // a download that fails hides its bar, says so and leaves the document to download
+        TestYxApp.server.stop();
+        View word = row(list, "shortname", "销售任务.docx");
+        word.findViewById(R.id.cb_download).performClick();
+        waitFor(() -> word.findViewById(R.id.file_down_bar).getVisibility() == View.GONE);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("下载", text(word, R.id.cb_download));
+    }
+
+    @Test
+    public void clearingTheSearchAfterAFailedLoadLeavesTheKnowledgeScreensOpen() {
+        MainActivity main = main("admin", "123456");
+        TestYxApp.server.stop();
+        String[] titles = {"相关知识文档", "相关知识图片"};
+        List<Class<? extends Activity>> screens = List.of(KnowledgeDocActivity.class, KnowledgePhotoActivity.class);
+        for (int i = 0; i < titles.length; i++) {
+            AutoCompleteTextView search = open(main, titles[i], screens.get(i)).findViewById(R.id.cb_search);
+            waitFor(() -> !YxGlobal.thisApp.isbusy);
+            search.setText("a");
+            search.setText("");
+        }
+    }
+
+    @Test
+    public void aChatServiceCreatedAgainHandsEachEventOnce() throws Exception {
+        int[] got = {0};
+        YxGlobal.registMiResponse("main", event -> got[0]++);
+        Robolectric.buildService(MiService.class).create().destroy();
+        ServiceController<MiService> again = Robolectric.buildService(MiService.class).create();
+        // the chat stand-in hands an incoming event to its listeners
+        Method incoming = EMChatManager.class.getDeclaredMethod("notifyListeners", EMNotifierEvent.class);
+        incoming.setAccessible(true);
+        incoming.invoke(EMChatManager.getInstance(), new EMNotifierEvent());
+        again.destroy();
+        assertEquals(1, got[0]);
     }
 
     @Test
