@@ -225,8 +225,9 @@ final class Paths {
     }
 
     private static JSONObject jgVo(JSONObject j) throws Exception {
-        return obj("id", j.optInt("id"), "name", j.optString("name"), "lxr", j.optString("lxr"), "lxhm", j.optString("lxhm"),
-                "dz", j.optString("dz"), "comments", j.optString("comments"));
+        // the optional fields go out as stored, a null one as JSON null
+        return obj("id", j.optInt("id"), "name", j.optString("name"), "lxr", j.opt("lxr"), "lxhm", j.opt("lxhm"),
+                "dz", j.opt("dz"), "comments", j.opt("comments"));
     }
 
     static JSONObject jgDetail(Req q, String lx) throws Exception {
@@ -337,7 +338,8 @@ final class Paths {
 
     // ---- §7 wholesale outbound (PF) ----
 
-    private static final Pattern CH_CONDITION = Pattern.compile("^a\\.ckdm=(\\d+) and a\\.ch in \\(('[^']*'(?:,'[^']*')*)\\)$");
+    /** The serials are SQL string literals: a quote inside one is doubled. */
+    private static final Pattern CH_CONDITION = Pattern.compile("^a\\.ckdm=(\\d+) and a\\.ch in \\(('(?:[^']|'')*'(?:,'(?:[^']|'')*')*)\\)$");
 
     /** chCondition is a client-built SQL fragment: only parsed with a strict pattern, never run. */
     static JSONObject kcchList(Req q) throws Exception {
@@ -345,8 +347,8 @@ final class Paths {
         if (!m.matches()) throw new Fail("查询条件格式不正确");
         myWarehouse(q, m.group(1));
         List<JSONObject> out = new ArrayList<>();
-        for (Matcher ch = Pattern.compile("'([^']*)'").matcher(m.group(2)); ch.find(); ) {
-            JSONObject c = q.db.find("chxx", "ch", ch.group(1), "ckdm", m.group(1), "zt", "KC");
+        for (Matcher ch = Pattern.compile("'((?:[^']|'')*)'").matcher(m.group(2)); ch.find(); ) {
+            JSONObject c = q.db.find("chxx", "ch", ch.group(1).replace("''", "'"), "ckdm", m.group(1), "zt", "KC");
             if (c != null) out.add(obj("ch", c.optString("ch"), "spdm", c.optLong("spdm"), "qspmc", q.db.name("sp", c.opt("spdm"))));
         }
         return rows(out);

@@ -124,6 +124,7 @@ public class CgddCSActivity extends AppCompatActivity {
                     catch(JSONException e)
                     {
                         Log.i("0", "转化为json出错!");
+                        GlobFunction.autoShow(context, "转化为json出错!", 2000L);
                     }
                 }
             };

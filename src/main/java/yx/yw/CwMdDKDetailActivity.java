@@ -115,8 +115,16 @@ public class CwMdDKDetailActivity extends AppCompatActivity {
         @Override
         public void callback() {
             // Reads the choice from the app's shared store. Once ssgsid is non-empty, account
-            // selection and saving are allowed.
-            ssgsid = ((YxApp)getApplication()).getShare("ssgsid").toString();
+            // selection and saving are allowed. Accounts are per store, so those picked for
+            // another store are dropped with their total.
+            String id = ((YxApp)getApplication()).getShare("ssgsid").toString();
+            if (!id.equals(ssgsid)) {
+                zhListData.clear();
+                zhlist.setAdapter(null);
+                sumje.setText("");
+                row5.setVisibility(View.GONE);
+            }
+            ssgsid = id;
             ssgsname.setText(((YxApp)getApplication()).getShare("ssgsname").toString());
             ssgsname.setTextColor(getApplication().getResources().getColor(R.color.textblue));
         }
@@ -238,14 +246,16 @@ public class CwMdDKDetailActivity extends AppCompatActivity {
                         callback.callback();
                     }
                 } catch (JSONException e) {
-                    // An unparseable reply leaves the screen open without any message.
+                    // An unparseable reply leaves the screen open with a message.
                     Log.i("0","转化为json出错!");
+                    GlobFunction.autoShow(CwMdDKDetailActivity.this,"转化为json出错!",2000);
                 }}};
         callBack.onFailureFunction = new IonFailure() {
             @Override
             public void onFailure(HttpException error, String msg) {
-                // On failure the progress dialog is hidden, and no message is shown.
+                // On failure the progress dialog is hidden, and the failure is shown.
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(CwMdDKDetailActivity.this,msg,2000);
             }
         };
         MyHttp.post("/cw/cwMddkAction_save.action", params, callBack);

@@ -144,6 +144,7 @@ public class DmGysDetailActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     GlobFunction.pgHide();
+                    GlobFunction.autoShow(DmGysDetailActivity.this,msg,2000);
                 }
             };
 
@@ -202,16 +203,16 @@ public class DmGysDetailActivity extends AppCompatActivity {
                         if(JsonUtil.isError(data)){
                             GlobFunction.autoShow(DmGysDetailActivity.this,JsonUtil.getMessage(data),2000);
                         }else{
-                            // A missing "vo" or field throws JSONException, which is only logged,
-                            // so the form keeps whatever was filled before the failure. JSON null
-                            // values appear as the text "null".
+                            // A missing "vo" or name throws JSONException, which is only logged,
+                            // so the form keeps whatever was filled before the failure. An
+                            // optional field that is missing or JSON null shows empty, not "null".
                             JSONObject vo=(JSONObject)data.get("vo");
 
                             et_name.setText(vo.get("name").toString());
-                            et_lxr.setText(vo.get("lxr").toString());
-                            et_lxhm.setText(vo.get("lxhm").toString());
-                            et_dz.setText(vo.get("dz").toString());
-                            et_comments.setText(vo.get("comments").toString());
+                            et_lxr.setText(vo.isNull("lxr") ? "" : vo.get("lxr").toString());
+                            et_lxhm.setText(vo.isNull("lxhm") ? "" : vo.get("lxhm").toString());
+                            et_dz.setText(vo.isNull("dz") ? "" : vo.get("dz").toString());
+                            et_comments.setText(vo.isNull("comments") ? "" : vo.get("comments").toString());
                         }
                     }catch (JSONException e){
                         Log.i("0","转化为json出错!");
@@ -222,6 +223,7 @@ public class DmGysDetailActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     GlobFunction.pgHide();
+                    GlobFunction.autoShow(DmGysDetailActivity.this,msg,2000);
                 }
             };
 

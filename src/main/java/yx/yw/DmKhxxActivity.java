@@ -198,6 +198,8 @@ public class DmKhxxActivity extends AppCompatActivity {
         // Both lists are emptied before the request so that a reload does not append duplicate
         // rows. On failure they stay empty.
         pageList.clear();
+        // The shown adapter reads pageList: the list drops it until loadPage sets the new one.
+        data_list.setAdapter(null);
         //获取客户信息列表
         MyHttpCallBack ajaxCallBack = new MyHttpCallBack();
 
@@ -232,19 +234,19 @@ public class DmKhxxActivity extends AppCompatActivity {
                         JSONArray rows = object.getJSONArray("rows");
                         //解析数据
                         for (int i = 0; i < rows.length(); i++) {
-                            // lxr and lxhm are stored as trimmed strings; the other fields keep
-                            // whatever JSON type the server sent. A missing key throws
-                            // JSONException, which leaves the rows parsed so far in the lists and
-                            // skips loadPage.
+                            // lxr and lxhm are stored as trimmed strings, a JSON null as an empty
+                            // one; the other fields keep whatever JSON type the server sent. A
+                            // missing key of those throws JSONException, which leaves the rows
+                            // parsed so far in the lists and skips loadPage.
                             Map<String, Object> map = new HashMap<String, Object>();
                             //客户ID
                             map.put("id",  ((JSONObject) rows.get(i)).get("id"));
                             //客户名称
                             map.put("name", ((JSONObject) rows.get(i)).get("name"));
                             //联系人
-                            map.put("lxr",  StringUtil.trimWt(((JSONObject) rows.get(i)).get("lxr").toString()));
+                            map.put("lxr",  StringUtil.trimWt(((JSONObject) rows.get(i)).isNull("lxr") ? "" : ((JSONObject) rows.get(i)).get("lxr").toString()));
                             //联系电话
-                            map.put("lxhm", StringUtil.trimWt(((JSONObject) rows.get(i)).get("lxhm").toString()));
+                            map.put("lxhm", StringUtil.trimWt(((JSONObject) rows.get(i)).isNull("lxhm") ? "" : ((JSONObject) rows.get(i)).get("lxhm").toString()));
                             //地址
                             map.put("dz",  ((JSONObject) rows.get(i)).get("dz"));
                             //备注
@@ -263,8 +265,8 @@ public class DmKhxxActivity extends AppCompatActivity {
                         loadPage();
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only logged; the user sees no message.
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(DmKhxxActivity.this, "转化为json出错!", 2000L);
                 }
             }
         };
@@ -277,6 +279,7 @@ public class DmKhxxActivity extends AppCompatActivity {
 
                 // 关闭进度框
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(DmKhxxActivity.this, strMsg, 2000L);
             }
         };
         //加载参数，去拿数据

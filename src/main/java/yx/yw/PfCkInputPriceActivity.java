@@ -119,6 +119,7 @@ public class PfCkInputPriceActivity extends AppCompatActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(PfCkInputPriceActivity.this, msg, 2000L);
             }
         };
         //发起请求

@@ -124,6 +124,7 @@ public class PfckChmxActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         Log.i("0","转化为json出错!");
+                        GlobFunction.autoShow(PfckChmxActivity.this,"转化为json出错!",2000L);
                     }
                 }
             };

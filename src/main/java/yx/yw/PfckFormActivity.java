@@ -155,11 +155,12 @@ public class PfckFormActivity extends AppCompatActivity {
             }
             String conditionStr = "a.ckdm="+ ckdm;
             String condition_ch = "";
+            // Each serial goes in as an SQL string literal: a quote inside it is doubled.
             for(Map<String,Object> map:chList){
                 if(condition_ch.equals("")) {
-                    condition_ch = "'" + map.get("ch") + "'";
+                    condition_ch = "'" + map.get("ch").toString().replace("'", "''") + "'";
                 }else{
-                    condition_ch = condition_ch + ",'" + map.get("ch") + "'";
+                    condition_ch = condition_ch + ",'" + map.get("ch").toString().replace("'", "''") + "'";
                 }
             }
             conditionStr = conditionStr + " and a.ch in (" + condition_ch + ")";
@@ -200,6 +201,7 @@ public class PfckFormActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         Log.i("0", "转化为json出错!");
+                        GlobFunction.autoShow(PfckFormActivity.this, "转化为json出错!", 2000);
                     }
                 }
             };

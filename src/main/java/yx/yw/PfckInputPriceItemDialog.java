@@ -88,20 +88,20 @@ public class PfckInputPriceItemDialog extends Dialog {
 
             public void onClick(View v) {// 点击确定
                 // All values are shared before the callback runs. spdm and sl are stored as Long
-                // and BigDecimal, dj and zkdj as strings, and an empty field as "0".
+                // and BigDecimal, dj and zkdj as number strings, and an empty field as "0".
                 YxGlobal.thisApp.addShare("spdm", spdm);
                 YxGlobal.thisApp.addShare("sl", sl);
 
                 // 处理单价
                 if (et_dj.getText().toString().length() != 0) {
-                    YxGlobal.thisApp.addShare("dj", et_dj.getText().toString());
+                    YxGlobal.thisApp.addShare("dj", number(et_dj.getText()).toString());
                 } else {
                     YxGlobal.thisApp.addShare("dj", "0");
                 }
 
                 // 处理折扣价
                 if (et_zkdj.getText().toString().length() != 0) {
-                    YxGlobal.thisApp.addShare("zkdj", et_zkdj.getText().toString());
+                    YxGlobal.thisApp.addShare("zkdj", number(et_zkdj.getText()).toString());
                 } else {
                     YxGlobal.thisApp.addShare("zkdj", "0");
                 }
@@ -121,6 +121,16 @@ public class PfckInputPriceItemDialog extends Dialog {
         super.setContentView(view);
     }
 
+    // A field's number. A text that is no number yet, such as a lone "." typed before the digits,
+    // counts as 0, as an empty field does.
+    private static BigDecimal number(CharSequence s) {
+        try {
+            return new BigDecimal(s.toString());
+        } catch (NumberFormatException e) {
+            return new BigDecimal(0);
+        }
+    }
+
     // 单价改变
     private TextWatcher djTextWatcher = new TextWatcher() {
 
@@ -128,10 +138,10 @@ public class PfckInputPriceItemDialog extends Dialog {
             BigDecimal dj_temp = new BigDecimal(0);
             BigDecimal zkdj_temp = new BigDecimal(0);
             if (s.length() != 0) {
-                dj_temp = new BigDecimal(s.toString());
+                dj_temp = number(s);
             }
             if (et_zkdj.getText().toString().length() != 0) {
-                zkdj_temp = new BigDecimal(et_zkdj.getText().toString());
+                zkdj_temp = number(et_zkdj.getText());
             }
             // 计算金额
             tv_je.setText(GlobFunction.getMoneyFomat(sl.multiply((dj_temp.subtract(zkdj_temp))).toString()));
@@ -151,10 +161,10 @@ public class PfckInputPriceItemDialog extends Dialog {
             BigDecimal dj_temp = new BigDecimal(0);
             BigDecimal zkdj_temp = new BigDecimal(0);
             if (s.length() != 0) {
-                zkdj_temp = new BigDecimal(s.toString());
+                zkdj_temp = number(s);
             }
             if (et_dj.getText().toString().length() != 0) {
-                dj_temp = new BigDecimal(et_dj.getText().toString());
+                dj_temp = number(et_dj.getText());
             }
             // Same formula as the unit price watcher, with the two fields' roles swapped.
             tv_je.setText(GlobFunction.getMoneyFomat(sl.multiply((dj_temp.subtract(zkdj_temp))).toString()));

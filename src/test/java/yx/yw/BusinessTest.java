@@ -3,9 +3,12 @@ package yx.yw;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -111,6 +114,17 @@ public class BusinessTest extends JobTest {
         assertTrue(d.isFinishing());
         assertEquals(Arrays.asList("A", "安达通讯", "H", "华强电子", "宏达通讯", "X", "新世纪手机城"), values(list, "name"));
         assertEquals("孙先生", values(list, "lxr").get(1));
+
+        // the network drops before the reload after a save: a touch on the emptied list does not crash
+        shadowOf(list).populateItems();
+        kh.findViewById(R.id.addBtn).performClick();
+        DmKhxxDetailActivity again = started(kh, DmKhxxDetailActivity.class);
+        ((EditText) again.findViewById(R.id.name)).setText("恒通数码");
+        again.findViewById(R.id.btn_save).performClick();
+        shadowOf((ConnectivityManager) kh.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        waitFor(again::isFinishing);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(0, values(list, "name").size());
     }
 
     @Test
@@ -143,6 +157,8 @@ public class BusinessTest extends JobTest {
         EditText name = d.findViewById(R.id.name);
         waitFor(() -> name.getText().toString().equals("天音通信"));
         assertEquals("吴经理", ((EditText) d.findViewById(R.id.lxr)).getText().toString());
+        // the phone is stored as null: the field shows empty, not the text "null"
+        assertEquals("", ((EditText) d.findViewById(R.id.lxhm)).getText().toString());
 
         name.setText("");
         d.findViewById(R.id.btn_save).performClick();
@@ -164,6 +180,24 @@ public class BusinessTest extends JobTest {
         idle();
     }
 
+    /** Picks a store on the deposit form. */
+    private static void store(CwMdDKDetailActivity d, String name) {
+        d.findViewById(R.id.ssgsname).performClick();
+        SelectMdActivity md = started(d, SelectMdActivity.class);
+        ListView mds = md.findViewById(R.id.data_list);
+        waitFor(() -> values(mds, "name").contains(name));
+        row(mds, R.id.name, name).performClick();
+        assertTrue(md.isFinishing());
+    }
+
+    /** Opens the deposit form's account picker once it lists the store's two accounts. */
+    private static SelectYhzhActivity accounts(CwMdDKDetailActivity d) {
+        d.findViewById(R.id.zhname).performClick();
+        SelectYhzhActivity zh = started(d, SelectYhzhActivity.class);
+        waitFor(() -> values(zh.findViewById(R.id.data_list), "name").size() == 2);
+        return zh;
+    }
+
     @Test
     public void depositIsAddedWithItsAccountLinesAndDeleted() {
         CwMdDkActivity dk = started(tile("门店打款"), CwMdDkActivity.class);
@@ -173,22 +207,22 @@ public class BusinessTest extends JobTest {
         dk.findViewById(R.id.addBtn).performClick();
         CwMdDKDetailActivity d = started(dk, CwMdDKDetailActivity.class);
         assertEquals(LocalDate.now().toString(), ((TextView) d.findViewById(R.id.fsrq)).getText().toString());
-        d.findViewById(R.id.ssgsname).performClick();
-        SelectMdActivity md = started(d, SelectMdActivity.class);
-        ListView mds = md.findViewById(R.id.data_list);
-        waitFor(() -> values(mds, "name").contains("旗舰店"));
-        row(mds, R.id.name, "旗舰店").performClick();
-        assertTrue(md.isFinishing());
+        ListView lines = d.findViewById(R.id.zhlist);
+        // accounts picked for one store are dropped when another store is picked
+        store(d, "中山路店");
+        SelectYhzhActivity zh = accounts(d);
+        amount(zh.findViewById(R.id.data_list), "农业银行中山路户", "100");
+        zh.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Arrays.asList("农业银行中山路户"), values(lines, "zhname"));
+        store(d, "旗舰店");
+        assertEquals(0, values(lines, "zhname").size());
         assertEquals("旗舰店", ((TextView) d.findViewById(R.id.ssgsname)).getText().toString());
 
-        d.findViewById(R.id.zhname).performClick();
-        SelectYhzhActivity zh = started(d, SelectYhzhActivity.class);
+        zh = accounts(d);
         ListView zhs = zh.findViewById(R.id.data_list);
-        waitFor(() -> values(zhs, "name").size() == 2);
         amount(zhs, "建设银行旗舰店户", "500");
         amount(zhs, "工商银行对公户", "250.5");
         zh.findViewById(R.id.btn_ok).performClick();
-        ListView lines = d.findViewById(R.id.zhlist);
         assertEquals(Arrays.asList("工商银行对公户", "建设银行旗舰店户"), values(lines, "zhname"));
         assertTrue(((TextView) d.findViewById(R.id.sumje)).getText().toString().contains("750.5"));
 

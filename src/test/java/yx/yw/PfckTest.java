@@ -179,7 +179,8 @@ public class PfckTest extends JobTest {
         assertEquals(2, rows.get(0).get("sl"));
         assertEquals("继续扫串号", text(form, R.id.btn_scan));
         // the second scan keeps the first one's serials; a repeated serial counts once
-        rows = scan(form, "861234000001004", "861234000001001", " ");
+        // a serial with a quote in it is looked up as text and, not in stock, simply not found
+        rows = scan(form, "861234000001004", "861234000001001", " ", "86'1");
         assertEquals(2, rows.size());
         assertEquals(2, rows.get(0).get("sl"));
         assertEquals("小米 14 16+512G", rows.get(1).get("qspmc"));
@@ -192,6 +193,9 @@ public class PfckTest extends JobTest {
             shadowOf(lines).populateItems();
             lines.getChildAt(i).findViewById(R.id.row1).performClick();
             Dialog d = ShadowDialog.getLatestDialog();
+            // a lone point, as typed before the digits, is no number yet
+            ((EditText) d.findViewById(R.id.dj)).setText(".");
+            ((EditText) d.findViewById(R.id.zkdj)).setText(".");
             ((EditText) d.findViewById(R.id.dj)).setText(prices[i][0]);
             ((EditText) d.findViewById(R.id.zkdj)).setText(prices[i][1]);
             d.findViewById(R.id.btn_ok).performClick();
