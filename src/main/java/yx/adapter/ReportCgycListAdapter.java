@@ -162,8 +162,9 @@ public class ReportCgycListAdapter extends BaseAdapter {
 							}
 
 						} catch (JSONException e) {
-							// A malformed body is only logged; the user sees nothing.
+							// A malformed body is logged and shown; the list is not refreshed.
 							Log.i("0", "转化为json出错!");
+							GlobFunction.autoShow(view.getContext(), "转化为json出错!", 2000L);
 						}
 					}
 				};

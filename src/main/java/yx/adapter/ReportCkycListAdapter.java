@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,15 +137,20 @@ public class ReportCkycListAdapter extends BaseAdapter {
 					listData.get(i).put("isopen", true);
 					MyAnimationUtil.rotate(view.getContext(), allowImage, -270);
 					allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
-					// Every opening makes a new request; nothing from earlier openings is cached.
-					getDetailData(view, ssgs, ssgsmc, detail_list);// 异步获取明细
+					// Every opening makes a new request; only its last reply is kept, for rebinding.
+					getDetailData(view, ssgs, ssgsmc, detail_list, listData.get(i));// 异步获取明细
 				}
 			}
 
 		});
 
+		// A recycled view still holds the detail list of the row it showed before, so this row's
+		// own list, kept in its map by getDetailData, is put back. Until that reply has come the
+		// row shows closed.
+		detail_list.setAdapter((ListAdapter) listData.get(i).get("detail"));
+		GlobFunction.setListViewHeightBasedOnChildren(detail_list);
 		// 如果明细已打开
-		if ((boolean) listData.get(i).get("isopen")) {
+		if ((boolean) listData.get(i).get("isopen") && listData.get(i).get("detail") != null) {
 			detail_list.setVisibility(View.VISIBLE);
 			allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
 		} else {
@@ -158,7 +164,7 @@ public class ReportCkycListAdapter extends BaseAdapter {
 	//获取明细数据
 	@SuppressWarnings("unchecked")
 	public void getDetailData(final View view, final String ssgs,
-			final String ssgsname, final ListView detail_list) {
+			final String ssgsname, final ListView detail_list, final Map<String, Object> row) {
 		MyHttpCallBack callBack = new MyHttpCallBack();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ssgs", ssgs);
@@ -208,6 +214,7 @@ public class ReportCkycListAdapter extends BaseAdapter {
 								view.getContext(), detailList, mYear, mMonth,
 								ssgs, ssgsname);
 						detail_list.setAdapter(adapter);
+						row.put("detail", adapter);
 						// Must run after setAdapter: a ListView nested in a list row has no height
 						// of its own, so it is sized to its new children to show all of them.
 						GlobFunction.setListViewHeightBasedOnChildren(detail_list);

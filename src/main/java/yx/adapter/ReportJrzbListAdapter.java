@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,7 +129,7 @@ public class ReportJrzbListAdapter extends BaseAdapter {
                     MyAnimationUtil.rotate(v.getContext(),allowImage,-270);
                     allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
 
-                   getDetailData(v,ssgs,detail_list);
+                   getDetailData(v,ssgs,detail_list,listData.get(position));
                 }
             }
         });
@@ -149,14 +150,17 @@ public class ReportJrzbListAdapter extends BaseAdapter {
                     MyAnimationUtil.rotate(v.getContext(),allowImage,-270);
                     allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
 
-                    getDetailData(v,ssgs,detail_list);
+                    getDetailData(v,ssgs,detail_list,listData.get(position));
                 }
             }
         });
 
-        // Runs after the listeners so a recycled view shows this row's saved state. The cast
+        // Runs after the listeners so a recycled view shows this row's saved state: its own nested
+        // list, kept in its map by getDetailData, shown only once that reply has come. The cast
         // unboxes, so "isopen" must hold a Boolean.
-        if(( Boolean)listData.get(position).get("isopen")==true) {
+        detail_list.setAdapter((ListAdapter) listData.get(position).get("detail"));
+        GlobFunction.setListViewHeightBasedOnChildren(detail_list);
+        if(( Boolean)listData.get(position).get("isopen")==true && listData.get(position).get("detail")!=null) {
             detail_list.setVisibility(View.VISIBLE);
             allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
         }
@@ -170,9 +174,9 @@ public class ReportJrzbListAdapter extends BaseAdapter {
 
     /**
      * Posts ssgs and the date range. On success it replaces the nested list's adapter with the
-     * returned rows.
+     * returned rows and keeps that adapter in the row's map.
      */
-    public void getDetailData(final View v, final String ssgs,final ListView detailListView){
+    public void getDetailData(final View v, final String ssgs,final ListView detailListView,final Map<String, Object> row){
         MyHttpCallBack myHttpCallBack=new MyHttpCallBack();
         RequestParams params=new RequestParams();
         params.addBodyParameter("ssgs",ssgs);
@@ -217,14 +221,16 @@ public class ReportJrzbListAdapter extends BaseAdapter {
                         // sorts detailList in place by "lr" descending.
                         ReportJrzbDetailListAdapter adapter = new ReportJrzbDetailListAdapter(v.getContext(), detailList,cbjm);
                         detailListView.setAdapter(adapter);
+                        row.put("detail",adapter);
                         // Sized after setAdapter so the height comes from the new rows. The list
                         // is made visible only here.
                         GlobFunction.setListViewHeightBasedOnChildren(detailListView);
                         detailListView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
-                    // A parse failure is only logged, and the nested list stays hidden.
+                    // A parse failure is logged and shown, and the nested list stays hidden.
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(v.getContext(), "转化为json出错!", 2000L);
                 }
             }
         };

@@ -160,9 +160,10 @@ public class ReportLsycListAdapter  extends BaseAdapter {
 								callback.callback();
 							}
 						} catch (JSONException e) {
-							// A body that is not JSON is only logged; the progress dialog is
+							// A body that is not JSON is logged and shown; the progress dialog is
 							// already hidden.
 							Log.i("0", "转化为json出错!");
+							GlobFunction.autoShow(view.getContext(), "转化为json出错!", 2000L);
 						}
 					}
 				};
@@ -171,6 +172,7 @@ public class ReportLsycListAdapter  extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						GlobFunction.pgHide();
+						GlobFunction.autoShow(view.getContext(), msg, 2000L);
 					}
 				};
 				MyHttp.post("/report/reportXttxAction_txpass.action", params, callBack);

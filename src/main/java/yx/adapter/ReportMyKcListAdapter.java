@@ -181,10 +181,11 @@ public class ReportMyKcListAdapter  extends BaseAdapter {
 
 		// 判断详细是否为打开，如果是隐藏，则收起来
 		if ((boolean) listData.get(i).get("isopen")){
-			// Reapplies the stored state, since a recycled view may still show another row's
-			// detail.
+			// Reapplies the stored state, and reloads the figures, since a recycled view may still
+			// show another row's detail.
 			detail.setVisibility(View.VISIBLE);
 			allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
+			getDetailData(view,spdm,zgjj,zgsl,zgje,zdjj,zdsl,zdje,row2,row3);
 		} else {
 			detail.setVisibility(View.GONE);
 			allowImage.setBackgroundResource(R.mipmap.btn_jiantou_h);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,7 +152,7 @@ public class ReportMySellListAdapter extends BaseAdapter {
 					MyAnimationUtil.rotate(v.getContext(), allowImage, -270);
 					allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
 
-					getDetailData(v,ssgs,detail_list);
+					getDetailData(v,ssgs,detail_list,listData.get(i));
 				}
 			}
 		});
@@ -170,15 +171,19 @@ public class ReportMySellListAdapter extends BaseAdapter {
 					MyAnimationUtil.rotate(v.getContext(), allowImage, -270);
 					allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
 
-					getDetailData(v,ssgs,detail_list);
+					getDetailData(v,ssgs,detail_list,listData.get(i));
 				}
 			}
 		});
 
 		// Applies the stored state without animation and without a request; only a click fetches
-		// detail data.
+		// detail data. A recycled view still holds the nested list of the row it showed before,
+		// so this row's own one, kept in its map by getDetailData, is put back; the row shows open
+		// only once that reply has come.
+		detail_list.setAdapter((ListAdapter) this.listData.get(i).get("detail"));
+		GlobFunction.setListViewHeightBasedOnChildren(detail_list);
 		boolean isopen = (Boolean) this.listData.get(i).get("isopen");
-		if(isopen == true) {
+		if(isopen == true && this.listData.get(i).get("detail") != null) {
 			detail_list.setVisibility(View.VISIBLE);
 			allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
 		} else {
@@ -192,9 +197,9 @@ public class ReportMySellListAdapter extends BaseAdapter {
 
 	/**
 	 * Posts ssgs with the fsrqq/fsrqz range. Every expand sends a new request and replaces the
-	 * detail list's adapter.
+	 * detail list's adapter, which is also kept in the row's map.
 	 */
-	public void getDetailData(final View view,final String ssgs,final ListView detail_list){
+	public void getDetailData(final View view,final String ssgs,final ListView detail_list,final Map<String, Object> row){
 		final MyHttpCallBack callBack = new MyHttpCallBack();
 		RequestParams params = new RequestParams();
 
@@ -237,6 +242,7 @@ public class ReportMySellListAdapter extends BaseAdapter {
 						}
 						ReportMysellDetailListAdapter adapter = new ReportMysellDetailListAdapter(view.getContext(),detailList,cbjm);
 						detail_list.setAdapter(adapter);
+						row.put("detail", adapter);
 						// Runs after setAdapter so the nested list is sized to all its rows inside
 						// the outer row.
 						GlobFunction.setListViewHeightBasedOnChildren(detail_list);

@@ -136,12 +136,14 @@ public class ReportCgycActivity extends AppCompatActivity {
 
     /**
      * Both lists are cleared before the request is sent, so they stay empty after a failed request
-     * or an error response.
+     * or an error response. They are redrawn at once, so the list never counts rows its adapter no
+     * longer has.
      */
     private void initData(){
         //清空数据
         dataList.clear();
         pageList.clear();
+        loadPage();
         //声明ajax回调
         MyHttpCallBack callBack=new MyHttpCallBack();
         //参数
@@ -215,8 +217,12 @@ public class ReportCgycActivity extends AppCompatActivity {
                         //初始化加载
                         loadPage();
                     }
-                }catch(JSONException e){
+                }catch(JSONException | NumberFormatException e){
+                    // A price that is not a number (null or empty) stops the parse like bad JSON;
+                    // the rows read before it are shown.
                     Log.i("0","转化为json出错!");
+                    GlobFunction.autoShow(ReportCgycActivity.this, "转化为json出错!", 2000);
+                    loadPage();
                 }
             }
         };

@@ -148,8 +148,10 @@ public class ReportCkycActivity extends AppCompatActivity {
         //清空数据
         dataList.clear();
         // Both lists are cleared before the request is sent, so they stay empty after a failed
-        // request or an error response.
+        // request or an error response. They are redrawn at once, so the list never counts rows
+        // its adapter no longer has.
         pageList.clear();
+        loadPage();
         //声明ajax回调
         MyHttpCallBack callBack=new MyHttpCallBack();
         //参数
@@ -195,6 +197,8 @@ public class ReportCkycActivity extends AppCompatActivity {
                         }
                 }catch(JSONException e){
                     Log.i("0","转化为json出错!");
+                    GlobFunction.autoShow(ReportCkycActivity.this, "转化为json出错!", 2000);
+                    loadPage();
                 }
             }
         };

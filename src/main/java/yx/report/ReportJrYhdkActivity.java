@@ -154,9 +154,11 @@ public class ReportJrYhdkActivity extends AppCompatActivity{
 
     //提交参数（fsrq）
     private void initData(){   //建立服务器连接
-        // Clearing before the request means a failed or error reply leaves both lists empty.
+        // Clearing before the request means a failed or error reply leaves both lists empty. They
+        // are redrawn at once, so the list never counts rows its adapter no longer has.
         dataList.clear();  //清空之前内容
         pageList.clear();  //页内容
+        loadPage();
         MyHttpCallBack callBack = new MyHttpCallBack();   //需要覆写start+success+failure
         RequestParams params = new RequestParams();
         // Only one date is sent, under fsrq.
@@ -194,7 +196,7 @@ public class ReportJrYhdkActivity extends AppCompatActivity{
                             // adding up the detail je values.
                             m.put("sumje",((JSONObject)jsonList.get(i)).get("sumje"));
                             // getJSONArray throws when "rows" is absent or not an array. Headers
-                            // parsed before that stay in the lists, and the page is not redrawn.
+                            // parsed before that stay in the lists, and the page shows them.
                             JSONArray rowList=((JSONObject)jsonList.get(i)).getJSONArray("rows");
                             List<Map<String,Object>> maprows=new ArrayList<Map<String,Object>>();
                             for(int j=0;j<rowList.length();j++){  //第二层
@@ -219,9 +221,10 @@ public class ReportJrYhdkActivity extends AppCompatActivity{
                         loadPage();
                     }
                 } catch (JSONException ex) {
-                    // The error is only logged. The progress dialog is already hidden and the
-                    // screen keeps its previous adapter.
+                    // The progress dialog is already hidden.
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(ReportJrYhdkActivity.this, "转化为json出错!", 2000);
+                    loadPage();
                 }
             }
         };
@@ -229,6 +232,7 @@ public class ReportJrYhdkActivity extends AppCompatActivity{
             @Override
             public void onFailure(HttpException error, String msg) {
                 GlobFunction.pgHide();  //请求失败
+                GlobFunction.autoShow(ReportJrYhdkActivity.this, msg, 2000);
             }
         };
         MyHttp.post("/cw/cwMddkAction_getTodayList.action",params,callBack);

@@ -173,10 +173,11 @@ public class ReportJrYykActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // Both lists are emptied here, but the total and the list are redrawn only after a
-        // successful, non-error response.
+        // Both lists are emptied and redrawn at once, so the list never counts rows its adapter
+        // no longer has, and a failed or error reply leaves an empty list and a zero total.
         dataList.clear();
         pageList.clear();
+        loadPage();
 
         // 回调函数
         MyHttpCallBack callBack = new MyHttpCallBack();
@@ -203,7 +204,7 @@ public class ReportJrYykActivity extends AppCompatActivity {
                     } else {
                         // Columns are mapped by position: col0 to ssgs, col1 to ssgsname, col2 to
                         // je. A missing column throws JSONException after the earlier rows were
-                        // already added, and the page is then not redrawn.
+                        // already added, and the page is then drawn with those rows.
                         JSONArray listjson = jo.getJSONArray("rows");
                         for (int i = 0; i < listjson.length(); i++) {
                             Map<String, Object> listmap = new HashMap<String, Object>();
@@ -220,8 +221,10 @@ public class ReportJrYykActivity extends AppCompatActivity {
                         loadPage();
                     }
                 } catch (JSONException e) {
-                    // Only logged. The progress dialog was already hidden above.
+                    // The progress dialog was already hidden above.
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(ReportJrYykActivity.this, "转化为json出错!", 2000);
+                    loadPage();
                 }
             }
         };
@@ -229,6 +232,7 @@ public class ReportJrYykActivity extends AppCompatActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 GlobFunction.pgHide();
+                GlobFunction.autoShow(ReportJrYykActivity.this, msg, 2000);
             }
         };
 

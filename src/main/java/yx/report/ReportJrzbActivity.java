@@ -184,10 +184,11 @@ public class ReportJrzbActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // Both lists are emptied here, but the totals and the list are redrawn only after a
-        // successful, non-error response.
+        // Both lists are emptied and redrawn at once, so the list never counts rows its adapter
+        // no longer has, and a failed or error reply leaves an empty list and zero totals.
         dataList.clear();
         pageList.clear();
+        loadPage();
 
         // 回调函数
         MyHttpCallBack callBack = new MyHttpCallBack();
@@ -217,7 +218,7 @@ public class ReportJrzbActivity extends AppCompatActivity {
                             Map<String, Object> listmap = new HashMap<String, Object>();
                             // Columns are mapped by position: col0 ssgs, col1 ssgsname, col2 sl,
                             // col3 je, col4 lr. A missing column throws JSONException after the
-                            // earlier rows were already added, and the page is then not redrawn.
+                            // earlier rows were already added, and the page then shows them.
                             listmap.put("ssgs", ((JSONObject) listjson.get(i)).get("col0"));
                             listmap.put("ssgsname", ((JSONObject) listjson.get(i)).get("col1"));
                             listmap.put("sl", ((JSONObject) listjson.get(i)).get("col2"));
@@ -233,8 +234,10 @@ public class ReportJrzbActivity extends AppCompatActivity {
                         loadPage();
                     }
                 } catch (JSONException e) {
-                    // Only logged. The progress dialog was already hidden above.
+                    // The progress dialog was already hidden above.
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(ReportJrzbActivity.this, "转化为json出错!", 2000);
+                    loadPage();
                 }
             }
         };

@@ -201,9 +201,9 @@ public class ReportKlyqActivity extends AppCompatActivity {
                 GlobFunction.pgHide();
                 try {
 
-                    // JSONObject.get throws when a column is missing. The catch then only logs, so
-                    // rows added before the bad one stay in both lists, but no suggestions or
-                    // totals are built.
+                    // JSONObject.get throws when a column is missing. The catch then tells the
+                    // user, but rows added before the bad one stay in both lists, and no
+                    // suggestions or totals are built.
                     JSONObject resultjson = new JSONObject(responseInfo.result.toString());
 
                     // On a server-reported error the message shows for 2 seconds and the lists
@@ -235,6 +235,7 @@ public class ReportKlyqActivity extends AppCompatActivity {
 
                 } catch (JSONException ex) {
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(ReportKlyqActivity.this, "转化为json出错!", 2000);
                 }
             }
         };

@@ -197,9 +197,10 @@ public class ReportMySellActivity extends AppCompatActivity {
     private void initData() {
 
         // Both lists are cleared so rows for a new date replace the old ones instead of being
-        // appended.
+        // appended, and redrawn at once so the list never counts rows its adapter no longer has.
         dataList.clear();
         pageList.clear();
+        loadPage();
 
         final MyHttpCallBack callBack = new MyHttpCallBack();
         //<editor-fold desc="设置请求参数">
@@ -234,8 +235,7 @@ public class ReportMySellActivity extends AppCompatActivity {
                         JSONArray list = res.getJSONArray("rows");
 
                         // Columns are mapped by position, col0 to col4. A missing column throws
-                        // JSONException and leaves a partly filled list without refreshing the
-                        // view.
+                        // JSONException and leaves a partly filled list, which the catch shows.
                         for(int i = 0;i<list.length();i++){
                             Map<String,Object> map = new HashMap<>();
                             map.put("ssgs",((JSONObject)list.get(i)).get("col0"));
@@ -254,6 +254,8 @@ public class ReportMySellActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.i("0", "转化为json出错!");
+                    GlobFunction.autoShow(ReportMySellActivity.this,"转化为json出错!",2000);
+                    loadPage();
                 }
             }
         };

@@ -198,10 +198,10 @@ public class ReportMyzhActivity extends AppCompatActivity {
 	{
 		//清空数据
 		dataList.clear();
-		// Both lists are emptied before the request. After a failure, an error reply or bad JSON
-		// they stay empty, while the total and list keep their previous adapter until loadPage
-		// runs.
+		// Both lists are emptied before the request and redrawn at once, so the list never counts
+		// rows its adapter no longer has. After a failure or an error reply they stay empty.
 		pageList.clear();
+		this.loadPage();
 		MyHttpCallBack callBack=new MyHttpCallBack();
 		RequestParams params=new RequestParams();
 		// The same date is sent as both range bounds, so the report covers exactly one day.
@@ -247,9 +247,11 @@ public class ReportMyzhActivity extends AppCompatActivity {
 						loadPage();
 					}
 				} catch (JSONException e) {
-					// Parse failures are only logged. The progress dialog was already hidden
-					// above.
+					// The progress dialog was already hidden above. The rows read before the bad
+					// one are shown.
 					Log.i("0", "转化为json出错!");
+					GlobFunction.autoShow(ReportMyzhActivity.this, "转化为json出错!", 2000);
+					loadPage();
 				}
 			}
 		};

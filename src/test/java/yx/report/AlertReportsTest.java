@@ -40,9 +40,9 @@ public class AlertReportsTest extends JobTest {
         return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
     }
 
-    /** Waits for the list's next adapter (each load sets a new one) and returns its row views. */
+    /** Waits for the list's next adapter with rows (each load sets a new one, a reload first an empty one) and returns its row views. */
     private static List<View> reload(ListView list, BaseAdapter before) {
-        waitFor(() -> list.getAdapter() != null && adapter(list) != before);
+        waitFor(() -> list.getAdapter() != null && adapter(list) != before && adapter(list).getCount() > 0);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter(list).getCount(); i++) rows.add(adapter(list).getView(i, null, list));
         return rows;
@@ -138,7 +138,7 @@ public class AlertReportsTest extends JobTest {
         assertEquals(3, rows.size());
         for (View r : rows) assertTrue(!text(r, R.id.ch).equals(ch));
 
-        // with the server gone the pass only closes the busy dialog and the row stays
+        // with the server gone the pass closes the busy dialog and the row stays
         TestYxApp.server.stop();
         BaseAdapter before = adapter(list);
         rows.get(0).findViewById(R.id.pass).performClick();
@@ -191,5 +191,9 @@ public class AlertReportsTest extends JobTest {
         assertEquals(1, persons.size());
         assertEquals("李经理", text(persons.get(0), R.id.ywyname));
         assertEquals(zs + "次", text(persons.get(0), R.id.cs));
+        // the open row bound into the view of the last row (a new one when it is alone) shows its people
+        View last = adapter(stores).getView(rows.size() - 1, null, stores);
+        ListView moved = adapter(stores).getView(0, last, stores).findViewById(R.id.detail_list);
+        assertEquals(1, moved.getAdapter().getCount());
     }
 }

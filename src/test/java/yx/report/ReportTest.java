@@ -2,6 +2,7 @@ package yx.report;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.time.LocalDate;
 import java.util.Map;
 
 import yx.JobTest;
+import yx.control.TestYxApp;
 import yx.x6manage.DisplayPersonActivity;
 import yx.x6manage.MainActivity;
 import yx.x6manage.R;
@@ -39,17 +41,25 @@ public class ReportTest extends JobTest {
         return list.getAdapter();
     }
 
-    /** The row whose TextView id shows name. */
-    private static View row(Activity a, int id, String name) {
+    /** The position of the row whose TextView id shows name. */
+    private static int at(Activity a, int id, String name) {
         ListAdapter rows = rows(a);
         for (int i = 0; i < rows.getCount(); i++) {
-            View v = rows.getView(i, null, a.findViewById(R.id.report_list));
-            if (text(v, id).equals(name)) {
-                return v;
+            if (text(rows.getView(i, null, a.findViewById(R.id.report_list)), id).equals(name)) {
+                return i;
             }
         }
         fail("no row " + name);
-        return null;
+        return -1;
+    }
+
+    /** The row whose TextView id shows name, bound into view (null for a new one) as the list recycles views. */
+    private static View row(Activity a, int id, String name, View view) {
+        return rows(a).getView(at(a, id, name), view, a.findViewById(R.id.report_list));
+    }
+
+    private static View row(Activity a, int id, String name) {
+        return row(a, id, name, null);
     }
 
     /** Expands a row by its header and waits for its nested detail list. */
@@ -87,6 +97,11 @@ public class ReportTest extends JobTest {
         assertEquals("手机", text(phones, R.id.splxname));
         assertEquals("3", text(phones, R.id.sl));
         assertEquals("¥14,097", text(phones, R.id.je));
+        // 中山路店 bound into the view that the open 旗舰店 last showed brings back its own types
+        View flagship = row(a, R.id.ssgsname, "旗舰店");
+        expand(flagship);
+        ListView moved = row(a, R.id.ssgsname, "中山路店", flagship).findViewById(R.id.detail_list);
+        assertEquals("¥14,097", text(moved.getAdapter().getView(0, null, moved), R.id.je));
         store.findViewById(R.id.header).performClick();
         assertEquals(View.GONE, types.getVisibility());
     }
@@ -149,6 +164,10 @@ public class ReportTest extends JobTest {
         assertEquals("王小明", text(wang, R.id.ywyname));
         assertEquals("2", text(wang, R.id.sl));
         assertEquals("¥1,148", text(wang, R.id.lr));
+        View zs = row(a, R.id.ssgsname, "中山路店");
+        expand(zs);
+        ListView moved = row(a, R.id.ssgsname, "旗舰店", zs).findViewById(R.id.detail_list);
+        assertEquals("王小明", text(moved.getAdapter().getView(0, null, moved), R.id.ywyname));
         wang.findViewById(R.id.person_photo).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent card = shadowOf(a).getNextStartedActivity();
@@ -165,6 +184,20 @@ public class ReportTest extends JobTest {
         assertEquals(View.VISIBLE, store.findViewById(R.id.detail).getVisibility());
         assertEquals("¥6,999", text(store, R.id.skje));
         assertEquals("¥200", text(store, R.id.mdzc));
+
+        // a date whose request fails empties the list and its total at once
+        TestYxApp.server.stop();
+        a.findViewById(R.id.date_fsrq).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate day = LocalDate.now().minusDays(1);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog busy = ShadowDialog.getLatestDialog();
+        waitFor(() -> !busy.isShowing());
+        assertEquals("¥0", text(a, R.id.sum_je));
+        // a list that counts rows its adapter no longer has throws on its next layout
+        ListView list = a.findViewById(R.id.report_list);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     @Test
@@ -207,6 +240,12 @@ public class ReportTest extends JobTest {
         assertEquals("3", text(product, R.id.zgsl));
         assertEquals("¥6,100", text(product, R.id.zdjj));
         assertEquals("¥12,200", text(product, R.id.zdje));
+        // the open Mate 60 bound into the view that the open 小米 14 last showed shows its own costs
+        View xiaomi = row(a, R.id.qspmc, "小米 14 16+512G");
+        xiaomi.findViewById(R.id.header).performClick();
+        waitFor(() -> text(xiaomi, R.id.zgjj).equals("¥3,850"));
+        View moved = row(a, R.id.qspmc, "华为 Mate 60 Pro 12+512G", xiaomi);
+        waitFor(() -> text(moved, R.id.zgjj).equals("¥6,200"));
     }
 
     @Test
