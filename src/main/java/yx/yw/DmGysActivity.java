@@ -167,6 +167,8 @@ public class DmGysActivity extends AppCompatActivity {
         // append duplicate rows.
         dataList.clear();
         pageList.clear();
+        // The shown adapter reads pageList: the list drops it until loadPage sets the new one.
+        data_list.setAdapter(null);
 
         //参数处理函数
         MyHttpCallBack callBack = new MyHttpCallBack();
@@ -198,9 +200,9 @@ public class DmGysActivity extends AppCompatActivity {
                             // autocomplete and the page are not refreshed.
                             map.put("id", ((JSONObject) list.get(i)).get("id"));
                             map.put("name", ((JSONObject) list.get(i)).get("name"));
-                            // A JSON null here becomes the text "null" before it reaches trimWt.
-                            map.put("lxr", StringUtil.trimWt(((JSONObject) list.get(i)).get("lxr").toString()));
-                            map.put("lxhm", StringUtil.trimWt(((JSONObject) list.get(i)).get("lxhm").toString()));
+                            // A JSON null reaches trimWt as an empty text, not as "null".
+                            map.put("lxr", StringUtil.trimWt(((JSONObject) list.get(i)).isNull("lxr") ? "" : ((JSONObject) list.get(i)).get("lxr").toString()));
+                            map.put("lxhm", StringUtil.trimWt(((JSONObject) list.get(i)).isNull("lxhm") ? "" : ((JSONObject) list.get(i)).get("lxhm").toString()));
                             map.put("dz", ((JSONObject) list.get(i)).get("dz"));
                             map.put("comments", ((JSONObject) list.get(i)).get("comments"));
                             map.put("yfje", ((JSONObject) list.get(i)).get("yfje"));

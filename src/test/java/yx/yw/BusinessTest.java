@@ -149,6 +149,7 @@ public class BusinessTest extends JobTest {
         ListView list = gys.findViewById(R.id.data_list);
         waitFor(() -> values(list, "name").size() > 0);
         assertEquals(Arrays.asList("G", "广州联通分销", "S", "深圳华信", "T", "天音通信"), values(list, "name"));
+        assertEquals("未填", values(list, "lxhm").get(5));
 
         search(gys, "天音通信");
         assertEquals(Arrays.asList("T", "天音通信"), values(list, "name"));
