@@ -278,13 +278,14 @@ public class DmKhxxDetailActivity extends AppCompatActivity {
                         }else{
                             //获取返回值数据集合
                             JSONObject map =(JSONObject) object.get("vo");
-                            // A JSON null value shows as the text "null". A missing key throws
-                            // JSONException and leaves the later fields unfilled.
+                            // An optional field that is missing or JSON null shows empty, not
+                            // "null". A missing name throws JSONException and leaves the fields
+                            // unfilled.
                             et_name.setText(map.get("name").toString());//客户名称
-                            et_lxr.setText(map.get("lxr").toString());//联系人
-                            et_lxhm.setText(map.get("lxhm").toString());//联系电话
-                            et_dz.setText(map.get("dz").toString());//地址
-                            et_comments.setText(map.get("comments").toString());//备注
+                            et_lxr.setText(map.isNull("lxr") ? "" : map.get("lxr").toString());//联系人
+                            et_lxhm.setText(map.isNull("lxhm") ? "" : map.get("lxhm").toString());//联系电话
+                            et_dz.setText(map.isNull("dz") ? "" : map.get("dz").toString());//地址
+                            et_comments.setText(map.isNull("comments") ? "" : map.get("comments").toString());//备注
                         }
                     } catch (JSONException e) {
                         Log.i("0", "转化为json出错!");
