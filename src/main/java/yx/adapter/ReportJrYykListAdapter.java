@@ -140,10 +140,12 @@ public class ReportJrYykListAdapter extends BaseAdapter {
         });
 
         // Runs after the listeners so a recycled view takes this row's saved state, not the last
-        // row's. The cast unboxes, so "isopen" must hold a Boolean.
+        // row's, and an open row reloads its own figures. The cast unboxes, so "isopen" must hold
+        // a Boolean.
         if(( Boolean)listData.get(position).get("isopen")==true) {
             detail.setVisibility(View.VISIBLE);
             allowImage.setBackgroundResource(R.mipmap.btn_jiantou_n);
+            getDetailData(convertView,ssgs,zrye,xjje,skje,djqje,mdzc,yhdk,jyys,jrye);
         }
         else {
             detail.setVisibility(View.GONE);

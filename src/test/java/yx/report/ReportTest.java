@@ -184,6 +184,9 @@ public class ReportTest extends JobTest {
         assertEquals(View.VISIBLE, store.findViewById(R.id.detail).getVisibility());
         assertEquals("¥6,999", text(store, R.id.skje));
         assertEquals("¥200", text(store, R.id.mdzc));
+        // the open store bound into another store's view shows its own cash lines
+        View moved = row(a, R.id.ssgsname, "旗舰店", row(a, R.id.ssgsname, "中山路店"));
+        waitFor(() -> text(moved, R.id.xjje).equals("¥1,799"));
 
         // a date whose request fails empties the list and its total at once
         TestYxApp.server.stop();
