@@ -27,6 +27,13 @@ public class JsonUtil {
     }
 
     /**
+     * 取键的文本值，键缺少或为 JSON null 时为空串（而不是 "null"）
+     */
+    public static String getText(JSONObject obj, String key) {
+        return obj.isNull(key) ? "" : obj.opt(key).toString();
+    }
+
+    /**
      * 按字段名（含父类字段）取同名键的值填充对象，缺少的键和 null 跳过
      */
     public static Object jsonToObject(JSONObject obj, Class<?> cls) throws JSONException {

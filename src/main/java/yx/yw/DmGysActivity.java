@@ -201,8 +201,8 @@ public class DmGysActivity extends AppCompatActivity {
                             map.put("id", ((JSONObject) list.get(i)).get("id"));
                             map.put("name", ((JSONObject) list.get(i)).get("name"));
                             // A JSON null reaches trimWt as an empty text, not as "null".
-                            map.put("lxr", StringUtil.trimWt(((JSONObject) list.get(i)).isNull("lxr") ? "" : ((JSONObject) list.get(i)).get("lxr").toString()));
-                            map.put("lxhm", StringUtil.trimWt(((JSONObject) list.get(i)).isNull("lxhm") ? "" : ((JSONObject) list.get(i)).get("lxhm").toString()));
+                            map.put("lxr", StringUtil.trimWt(JsonUtil.getText((JSONObject) list.get(i), "lxr")));
+                            map.put("lxhm", StringUtil.trimWt(JsonUtil.getText((JSONObject) list.get(i), "lxhm")));
                             map.put("dz", ((JSONObject) list.get(i)).get("dz"));
                             map.put("comments", ((JSONObject) list.get(i)).get("comments"));
                             map.put("yfje", ((JSONObject) list.get(i)).get("yfje"));

@@ -209,10 +209,10 @@ public class DmGysDetailActivity extends AppCompatActivity {
                             JSONObject vo=(JSONObject)data.get("vo");
 
                             et_name.setText(vo.get("name").toString());
-                            et_lxr.setText(vo.isNull("lxr") ? "" : vo.get("lxr").toString());
-                            et_lxhm.setText(vo.isNull("lxhm") ? "" : vo.get("lxhm").toString());
-                            et_dz.setText(vo.isNull("dz") ? "" : vo.get("dz").toString());
-                            et_comments.setText(vo.isNull("comments") ? "" : vo.get("comments").toString());
+                            et_lxr.setText(JsonUtil.getText(vo, "lxr"));
+                            et_lxhm.setText(JsonUtil.getText(vo, "lxhm"));
+                            et_dz.setText(JsonUtil.getText(vo, "dz"));
+                            et_comments.setText(JsonUtil.getText(vo, "comments"));
                         }
                     }catch (JSONException e){
                         Log.i("0","转化为json出错!");

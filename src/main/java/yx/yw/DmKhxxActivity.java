@@ -244,9 +244,9 @@ public class DmKhxxActivity extends AppCompatActivity {
                             //客户名称
                             map.put("name", ((JSONObject) rows.get(i)).get("name"));
                             //联系人
-                            map.put("lxr",  StringUtil.trimWt(((JSONObject) rows.get(i)).isNull("lxr") ? "" : ((JSONObject) rows.get(i)).get("lxr").toString()));
+                            map.put("lxr",  StringUtil.trimWt(JsonUtil.getText((JSONObject) rows.get(i), "lxr")));
                             //联系电话
-                            map.put("lxhm", StringUtil.trimWt(((JSONObject) rows.get(i)).isNull("lxhm") ? "" : ((JSONObject) rows.get(i)).get("lxhm").toString()));
+                            map.put("lxhm", StringUtil.trimWt(JsonUtil.getText((JSONObject) rows.get(i), "lxhm")));
                             //地址
                             map.put("dz",  ((JSONObject) rows.get(i)).get("dz"));
                             //备注

@@ -282,10 +282,10 @@ public class DmKhxxDetailActivity extends AppCompatActivity {
                             // "null". A missing name throws JSONException and leaves the fields
                             // unfilled.
                             et_name.setText(map.get("name").toString());//客户名称
-                            et_lxr.setText(map.isNull("lxr") ? "" : map.get("lxr").toString());//联系人
-                            et_lxhm.setText(map.isNull("lxhm") ? "" : map.get("lxhm").toString());//联系电话
-                            et_dz.setText(map.isNull("dz") ? "" : map.get("dz").toString());//地址
-                            et_comments.setText(map.isNull("comments") ? "" : map.get("comments").toString());//备注
+                            et_lxr.setText(JsonUtil.getText(map, "lxr"));//联系人
+                            et_lxhm.setText(JsonUtil.getText(map, "lxhm"));//联系电话
+                            et_dz.setText(JsonUtil.getText(map, "dz"));//地址
+                            et_comments.setText(JsonUtil.getText(map, "comments"));//备注
                         }
                     } catch (JSONException e) {
                         Log.i("0", "转化为json出错!");
