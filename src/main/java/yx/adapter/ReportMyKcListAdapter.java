@@ -102,10 +102,10 @@ public class ReportMyKcListAdapter  extends BaseAdapter {
 		BigDecimal kcsl = new BigDecimal(listData.get(i).get("sl").toString());
 		if (kcsl.compareTo(new BigDecimal(0)) != 0) {
 			BigDecimal je = new BigDecimal(listData.get(i).get("je").toString());
-			// Rounding mode 4 is HALF_UP at YxGlobal.formatje decimals. For example, je 100 and sl
+			// Rounds half up at YxGlobal.formatje decimals. For example, je 100 and sl
 			// 3 at two decimals give 33.33.
 			kcjj.setText(GlobFunction.getMoneyFomat(je
-					.divide(kcsl, YxGlobal.formatje, 4)));
+					.divide(kcsl, YxGlobal.formatje, BigDecimal.ROUND_HALF_UP)));
 		} else {
 			kcjj.setText(GlobFunction.getMoneyFomat("0.00"));
 		}
