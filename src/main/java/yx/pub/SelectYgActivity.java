@@ -108,7 +108,7 @@ public class SelectYgActivity extends AppCompatActivity {
         // as you specify a parent activity in AndroidManifest.xml.
         int id = item.getItemId();
 
-        //noinspection SimplifyIfNotIf
+        //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
             return true;
         }

@@ -128,7 +128,7 @@ public class SelectYhzhActivity extends AppCompatActivity {
         // as you specify a parent activity in AndroidManifest.xml.
         int id = item.getItemId();
 
-        //noinspection SimplifyIfNotIf
+        //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
             return true;
         }
