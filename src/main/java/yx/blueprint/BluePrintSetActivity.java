@@ -48,7 +48,7 @@ public class BluePrintSetActivity extends AppCompatActivity {
     private PrintDataService printDataService = null;
     private String deviceAddress = null;
     private Integer currentDeviceid = 0;
-    private boolean currentDevicedisConnected = false;
+    private boolean currentDeviceConnected = false;
 
 
 
@@ -148,11 +148,11 @@ public class BluePrintSetActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // currentDevicedisConnected is true while a print connection is open, so disconnect only
+        // currentDeviceConnected is true while a print connection is open, so disconnect only
         // runs if one was made.
-        if(currentDevicedisConnected){
+        if(currentDeviceConnected){
             PrintDataService.disconnect();
-            currentDevicedisConnected=false;
+            currentDeviceConnected=false;
         }
         // This is paired with the registerReceiver() call in onCreate.
         unregisterReceiver(receiver);
@@ -289,7 +289,7 @@ public class BluePrintSetActivity extends AppCompatActivity {
             //如果不是当前设备，就要断开链接
             // Compared by address: a new search may put another device at the connected one's index.
             if(devicesList.get(index).getAddress().equals(deviceAddress)){
-                if(!currentDevicedisConnected){
+                if(!currentDeviceConnected){
                     deviceAddress = devicesList.get(index).getAddress();
                     printDataService = new PrintDataService(BluePrintSetActivity.this,deviceAddress);
                     boolean flag = printDataService.connect();
@@ -298,14 +298,14 @@ public class BluePrintSetActivity extends AppCompatActivity {
                     if (!flag) {
                         Toast.makeText(getApplication(), "连接失败！", Toast.LENGTH_SHORT).show();
                     } else{
-                        currentDevicedisConnected = true;
+                        currentDeviceConnected = true;
                         printDataService.send(printData + "\n");
                     }
                 }else{
                     printDataService.send(printData + "\n");
                 }
             }else{
-                if(!currentDevicedisConnected){
+                if(!currentDeviceConnected){
                     deviceAddress = devicesList.get(index).getAddress();
                     currentDeviceid = index;
                     printDataService = new PrintDataService(BluePrintSetActivity.this,deviceAddress);
@@ -313,12 +313,12 @@ public class BluePrintSetActivity extends AppCompatActivity {
                     if (!flag) {
                         Toast.makeText(getApplication(), "连接失败！", Toast.LENGTH_SHORT).show();
                     } else{
-                        currentDevicedisConnected = true;
+                        currentDeviceConnected = true;
                         printDataService.send(printData + "\n");
                     }
                 }else{
                     PrintDataService.disconnect();
-                    currentDevicedisConnected = false;
+                    currentDeviceConnected = false;
                     deviceAddress = devicesList.get(index).getAddress();
                     currentDeviceid=index;
                     printDataService = new PrintDataService(BluePrintSetActivity.this,deviceAddress);
@@ -326,7 +326,7 @@ public class BluePrintSetActivity extends AppCompatActivity {
                     if (!flag) {
                         Toast.makeText(getApplication(), "连接失败！", Toast.LENGTH_SHORT).show();
                     } else{
-                        currentDevicedisConnected = true;
+                        currentDeviceConnected = true;
                         printDataService.send(printData + "\n");
                     }
                 }
