@@ -112,7 +112,6 @@ public class DmGysDetailActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String saveVal = vo.toString();
             params.addBodyParameter("postdata", vo.toString());
 
             callBack.onStartFunction=new IonStart() {

@@ -140,7 +140,6 @@ public class PfckActivity extends AppCompatActivity {
                                 // A row that fails to convert is logged and skipped, and the rest
                                 // of the page is still shown.
                                 try {
-                                    JSONObject object = (JSONObject) list.get(i);
                                     Map<String,Object> map = new HashMap<String,Object>();
                                     // The columns arrive as col0 to col4 and are mapped by
                                     // position. This order must match the column order the server

@@ -107,7 +107,6 @@ public class PfckChmxActivity extends AppCompatActivity {
                             //把返回的每一行转换为Map
                             for(int i = 0 ; i < length ; i++) {
                                 try {
-                                    JSONObject object = (JSONObject) list.get(i);
                                     Map<String,Object> map = new HashMap<String,Object>();
                                     // Only the line number and ch are kept for each row. Other
                                     // fields in the reply are dropped.
