@@ -10,10 +10,10 @@ public class ZdrqMapComparator implements Comparator<Map<String, Object>> {
 
     @Override
     public int compare(Map<String, Object> map, Map<String, Object> map1) {
-        String fsrq = map.get("zdrq").toString();
-        String fsrq1 = map1.get("zdrq").toString();
+        String zdrq = map.get("zdrq").toString();
+        String zdrq1 = map1.get("zdrq").toString();
 
-        int re = fsrq.compareTo(fsrq1);
+        int re = zdrq.compareTo(zdrq1);
         if(re<0){
             return 1;
         }else if(re == 0){
