@@ -265,9 +265,9 @@ public class ReportCgycActivity extends AppCompatActivity {
                 // Suggestion names are already lowercase, so the exact comparison in filterData
                 // finds their rows.
                 Map<String,Object> map=(Map<String, Object>)adapterView.getItemAtPosition(position);
-                String ssgsname=map.get("name").toString();
-                auto_search.setText(ssgsname);
-                filterData(ssgsname);
+                String name=map.get("name").toString();
+                auto_search.setText(name);
+                filterData(name);
                 //收起软键盘
                 InputMethodManager imm = (InputMethodManager)ReportCgycActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(auto_search.getWindowToken(), 0);
