@@ -313,10 +313,10 @@ public class ReportJrYykActivity extends AppCompatActivity {
         Map<String, Object> sum = RePortComputer.getSum(pageList, "je");
         sum_je.setText(GlobFunction.getMoneyFomat(sum.get("je")));
 
-        ReportJrYykListAdapter myLsListAdapter = new ReportJrYykListAdapter(this, pageList,
+        ReportJrYykListAdapter adapter = new ReportJrYykListAdapter(this, pageList,
                 date_fsrq.getText().toString(),
                 date_fsrq.getText().toString());
-        report_list.setAdapter(myLsListAdapter);
+        report_list.setAdapter(adapter);
         // Passes the size of dataList, not pageList, so a filter that matches nothing still
         // reports the unfiltered count.
         emptyUtil.show(dataList.size());

@@ -328,10 +328,10 @@ public class ReportJrzbActivity extends AppCompatActivity {
         sum_lr.setText(GlobFunction.getMoneyFomat(sum.get("lr")));
 
         // cbjm is passed on so the rows follow the same rule as the hidden profit total.
-        ReportJrzbListAdapter myLsListAdapter = new ReportJrzbListAdapter(this, pageList, cbjm,
+        ReportJrzbListAdapter adapter = new ReportJrzbListAdapter(this, pageList, cbjm,
                 date_fsrq.getText().toString(),
                 date_fsrq.getText().toString());
-        report_list.setAdapter(myLsListAdapter);
+        report_list.setAdapter(adapter);
         // Passes the size of dataList, not pageList, so a filter that matches nothing still
         // reports the unfiltered count.
         emptyUtil.show(dataList.size());
