@@ -45,11 +45,11 @@ public class MiService extends Service {
                         if(doMap.size()>1){//跳过"main"
                             for(String key:doMap.keySet()){
                                 if(!key.equals("main"))
-                                    ((DoMiMessage)doMap.get(key)).onEvent(emNotifierEvent);
+                                    doMap.get(key).onEvent(emNotifierEvent);
                             }
                         }else{
                             for(String key:doMap.keySet()){
-                                ((DoMiMessage)doMap.get(key)).onEvent(emNotifierEvent);
+                                doMap.get(key).onEvent(emNotifierEvent);
                             }
                         }
 
