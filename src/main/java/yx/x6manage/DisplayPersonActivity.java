@@ -307,16 +307,11 @@ public class DisplayPersonActivity extends AppCompatActivity {
      * means followed, unlike "ok" in the follow action.
      */
     private void displayData(){
-        String userpic=personData.userpic;
-        DisplayUtil.displayHeadPhotoByImageView(this,person_photo,personData.name,userpic,personData.userType,40,R.mipmap.person);
-        String name=personData.name;
-        person_name.setText(name);
-        String ssgsname=personData.ssgsname;
-        person_ssgsname.setText(ssgsname);
-        String phone=personData.phone;
-        person_phone.setText(phone);
-        String gw=personData.gw;
-        person_gw.setText(gw);
+        DisplayUtil.displayHeadPhotoByImageView(this,person_photo,personData.name,personData.userpic,personData.userType,40,R.mipmap.person);
+        person_name.setText(personData.name);
+        person_ssgsname.setText(personData.ssgsname);
+        person_phone.setText(personData.phone);
+        person_gw.setText(personData.gw);
         String msguserid=personData.userid;
         String userType=personData.userType;
         RequestParams params=new RequestParams();
