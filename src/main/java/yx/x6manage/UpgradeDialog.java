@@ -70,7 +70,7 @@ public class UpgradeDialog extends Dialog {
                 UpgradeDialog.this.dismiss();
 
                 //重置 "isfirst" 标记
-                SharedPreferences spf = context.getSharedPreferences("x6pt_manage", 0);
+                SharedPreferences spf = context.getSharedPreferences("x6pt_manage", Context.MODE_PRIVATE);
                 spf.edit().putString("isfirst", "Y").commit();
 
                 //安装新版本应用
