@@ -110,19 +110,19 @@ public class DisplayUtil {
             // These extension checks are case-sensitive, unlike isPhoto, so "DOC" falls through to
             // the generic icon.
             if (extendFileName.equals("doc") || extendFileName.equals("docx")) {
-                Uri uri = Uri.parse("res:///2130903417");
+                Uri uri = Uri.parse("res:///" + R.mipmap.file_doc);
                 draweeView.setImageURI(uri);
             } else if (extendFileName.equals("xls") || extendFileName.equals("xlsx")) {
-                Uri uri = Uri.parse("res:///2130903345");
+                Uri uri = Uri.parse("res:///" + R.mipmap.file_xls);
                 draweeView.setImageURI(uri);
             } else if (extendFileName.equals("ppt") || extendFileName.equals("pptx")) {
-                Uri uri = Uri.parse("res:///2130903406");
+                Uri uri = Uri.parse("res:///" + R.mipmap.file_ppt);
                 draweeView.setImageURI(uri);
             } else if (extendFileName.equals("pdf")) {
-                Uri uri = Uri.parse("res:///2130903399");
+                Uri uri = Uri.parse("res:///" + R.mipmap.file_pdf);
                 draweeView.setImageURI(uri);
             } else {
-                Uri uri = Uri.parse("res:///2130903398");//未识别文档附件缩略图
+                Uri uri = Uri.parse("res:///" + R.mipmap.file_unknown);//未识别文档附件缩略图
                 draweeView.setImageURI(uri);
             }
         }
