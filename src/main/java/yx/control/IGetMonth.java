@@ -5,7 +5,7 @@ package yx.control;
  */
 public interface IGetMonth {
 	/**
-	 * Receives the year and month as ints and the day as a string.
+	 * Receives the year and month as ints and the month as text ("YYYY年M月").
 	 */
-	void  ok (int year,int month,String day); 
+	void  ok (int year,int month,String monthText); 
 }
