@@ -7,5 +7,5 @@ public interface IshowFloatWindow {
 	/**
 	 * The parameter is a boxed Long, so callers can pass null.
 	 */
-	void showFloatWindow(Long t);
+	void showFloatWindow(Long msgId);
 }
