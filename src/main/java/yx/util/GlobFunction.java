@@ -58,7 +58,7 @@ import yx.control.SFProgrssDialog;
 import yx.x6manage.DisplayPersonActivity;
 
 /**
- * 单独不好归类的함수
+ * 单独不好归类的函数
  */
 public class GlobFunction {
 
