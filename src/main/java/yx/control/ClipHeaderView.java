@@ -383,7 +383,6 @@ public class ClipHeaderView extends View {
 		Matrix newMatrix1=new Matrix();
     	// A quarter scale turns the 400x400 crop into a 100x100 result.
     	newMatrix1.postScale(0.25f, 0.25f);
-		Bitmap d = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),newMatrix1, true);
-    	return d;
+    	return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),newMatrix1, true);
     }
 }

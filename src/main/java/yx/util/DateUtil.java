@@ -24,8 +24,7 @@ public class DateUtil {
         ParsePosition pos = new ParsePosition(0);
         // The ParsePosition overload returns null on failure instead of throwing, and any text
         // after the date is ignored.
-        Date strtodate = formatter.parse(strDate, pos);
-        return strtodate;
+        return formatter.parse(strDate, pos);
     }
 
     /**
@@ -36,8 +35,7 @@ public class DateUtil {
      */
     public static String dateToStr(Date dateDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(dateDate);
-        return dateString;
+        return formatter.format(dateDate);
     }
 
     /**

@@ -176,8 +176,7 @@ public class GlobFunction {
      */
     public static String getFileNameFromPath(String path) {
         String[] fileArr = path.split("/");
-        String fileName = fileArr[fileArr.length - 1];
-        return fileName;
+        return fileArr[fileArr.length - 1];
 
     }
 
