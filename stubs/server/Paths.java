@@ -1,6 +1,6 @@
 // Stand-in for the app's business server (not in the repository), written for this app (yx x6manage):
-// the paths of endpoints.md §1, §2 and §4–§10 (login, messages, customers/suppliers, deposits, purchase
-// approval, wholesale outbound, select lists, upgrade, upload). Reports (§3) are in Reports.java.
+// the paths of login, messages, customers/suppliers, deposits, purchase approval, wholesale outbound,
+// select lists, upgrade and upload. The report paths are in Reports.java.
 package server;
 
 import java.time.LocalDate;
@@ -78,7 +78,7 @@ final class Paths {
         return rows(xs.stream().map(r -> obj("id", r.opt("id"), "bm", r.optString("bm"), "name", r.optString("name"))).toList());
     }
 
-    // ---- §1 login / system ----
+    // ---- login / system ----
 
     static JSONObject appUrl(Req q) {
         if (!q.p("gsdm").equals(q.db.company.optString("gsdm"))) throw new Fail("公司代码不存在");
@@ -110,7 +110,7 @@ final class Paths {
         return ok().put("vo", q.db.who(q.db.need("persons", q.p("userid"), "用户")));
     }
 
-    // ---- §2 messages ----
+    // ---- messages ----
 
     /** searchType 1 = authors I follow, 2 = my favourites, else my own posts; newest first. */
     static List<JSONObject> feed(Req q, String type) throws Exception {
@@ -136,7 +136,7 @@ final class Paths {
         return out;
     }
 
-    /** [A] New = messages of authors I follow (searchType 1) newer than my last read of a feed's page 1. */
+    /** New = messages of authors I follow (searchType 1) newer than my last read of a feed's page 1. */
     static JSONObject msgNum(Req q) throws Exception {
         String seen = q.db.readAt.getOrDefault(q.myId(), "");
         return ok().put("vo", feed(q, "1").stream().filter(r -> r.optString("zdrq").compareTo(seen) > 0).count());
@@ -208,7 +208,7 @@ final class Paths {
         return rows(persons).put("gwlist", new JSONArray(gws)).put("bmlist", new JSONArray(bms));
     }
 
-    // ---- §4 suppliers (GYS) and customers (KH) ----
+    // ---- suppliers (GYS) and customers (KH) ----
 
     static JSONObject jgList(Req q, String lx) throws Exception {
         List<JSONObject> out = new ArrayList<>();
@@ -257,7 +257,7 @@ final class Paths {
         return ok().put("vo", obj("lastdate", last.isEmpty() ? "从未设置" : last, "days", days));
     }
 
-    // ---- §5 store deposits (mddk) ----
+    // ---- store deposits (mddk) ----
 
     /** Deposit bills of my stores (of one date, or all when fsrq is null), newest first. */
     static List<JSONObject> mddk(Req q, String fsrq) throws Exception {
@@ -307,7 +307,7 @@ final class Paths {
         return ok().put("djh", djh);
     }
 
-    /** [A] Only the maker of a deposit bill may delete it. */
+    /** Only the maker of a deposit bill may delete it. */
     static JSONObject deleteMddk(Req q) {
         JSONObject b = q.db.find("mddk", "djh", q.p("djh"));
         if (b == null || !Data.mine(q.me, b.opt("md"))) throw new Fail("打款单不存在：" + q.p("djh"));
@@ -316,7 +316,7 @@ final class Paths {
         return ok();
     }
 
-    // ---- §6 purchase approval (cg: one row = one line; DS pending, YS approved) ----
+    // ---- purchase approval (cg: one row = one line; DS pending, YS approved) ----
 
     static List<JSONObject> cg(Req q, String zt) throws Exception {
         List<JSONObject> out = new ArrayList<>();
@@ -336,7 +336,7 @@ final class Paths {
         return ok();
     }
 
-    // ---- §7 wholesale outbound (PF) ----
+    // ---- wholesale outbound (PF) ----
 
     /** The serials are SQL string literals: a quote inside one is doubled. */
     private static final Pattern CH_CONDITION = Pattern.compile("^a\\.ckdm=(\\d+) and a\\.ch in \\(('(?:[^']|'')*'(?:,'(?:[^']|'')*')*)\\)$");
@@ -404,7 +404,7 @@ final class Paths {
         return ls.stream().sorted(Comparator.comparingInt(x -> x.l().optInt("line"))).toList();
     }
 
-    /** [A] Lines grouped per product: sl = count, dj = predj, zkdj = rebate, je = Σ(predj − zkdj). */
+    /** Lines grouped per product: sl = count, dj = predj, zkdj = rebate, je = Σ(predj − zkdj). */
     static JSONObject pfDetail(Req q) throws Exception {
         List<Ln> ls = pfBill(q);
         JSONObject b = ls.get(0).b();
@@ -419,7 +419,7 @@ final class Paths {
                 "sumje", n(sum(ls, Ln::je)), "zdrmc", q.db.name("persons", b.opt("zdrdm")), "rows", rows));
     }
 
-    // ---- §9 upgrade, §10 upload ----
+    // ---- upgrade, upload ----
 
     static JSONObject version(Req q) throws Exception {
         String app = q.p("appType").isEmpty() ? "manage" : q.p("appType"), client = q.p("clientType").isEmpty() ? "android" : q.p("clientType");

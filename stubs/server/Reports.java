@@ -1,5 +1,5 @@
 // Stand-in for the app's business server (not in the repository), written for this app (yx x6manage):
-// the report paths of endpoints.md §3, computed from the data. [A] Every report covers the session user's
+// the report paths, computed from the data. Every report covers the session user's
 // stores only; sales reports count retail (LS) and wholesale (PF) lines, one serial per line, lr = je − cost.
 package server;
 
@@ -67,7 +67,7 @@ final class Reports {
         return md;
     }
 
-    // ---- sales (3.1–3.5) ----
+    // ---- sales ----
 
     static List<Ln> sales(Req q) { return q.db.lines(q.me, null, q.date("fsrqq"), q.date("fsrqz")); }
 
@@ -88,7 +88,7 @@ final class Reports {
                 (k, g) -> cols(Long.parseLong(k), q.db.name("persons", k), pic(q, k), g.size(), n(sum(g, Ln::je)), n(sum(g, Ln::lr))));
     }
 
-    /** [A] Calendar periods up to today: zr yesterday, bz this week from Monday, by this month, bj this quarter. */
+    /** Calendar periods up to today: zr yesterday, bz this week from Monday, by this month, bj this quarter. */
     static JSONObject sellSort(Req q) {
         LocalDate d = LocalDate.now(), hi = q.p("searchType").equals("zr") ? d.minusDays(1) : d, lo = switch (q.p("searchType")) {
             case "zr" -> hi;
@@ -100,9 +100,9 @@ final class Reports {
         return perYwy(q, q.db.lines(q.me, null, lo.toString(), hi.toString()));
     }
 
-    // ---- store cash (3.6, 3.7) ----
+    // ---- store cash ----
 
-    /** For fsrqq..fsrqz: {zrye, xjje, skje, djqje, mdzc, yhdk, jyys, jrye}; jyys [A] = xjje + skje + djqje. */
+    /** For fsrqq..fsrqz: {zrye, xjje, skje, djqje, mdzc, yhdk, jyys, jrye}; jyys = xjje + skje + djqje. */
     static double[] cash(Req q, JSONObject md) {
         String lo = q.date("fsrqq"), hi = q.date("fsrqz");
         double[] b = flows(q.db, md, null, LocalDate.parse(lo).minusDays(1).toString()), f = flows(q.db, md, lo, hi);
@@ -134,7 +134,7 @@ final class Reports {
                 "mdzc", n(c[4]), "yhdk", n(c[5]), "jyys", n(c[6]), "jrye", n(c[7])));
     }
 
-    // ---- accounts (3.8, 3.9) ----
+    // ---- accounts ----
 
     /** My accounts: company-wide ones (no md) and those of my stores. */
     static List<JSONObject> myAccounts(Req q) {
@@ -172,7 +172,7 @@ final class Reports {
         }).toList());
     }
 
-    // ---- stock (3.10–3.13) ----
+    // ---- stock ----
 
     /** Highest and lowest unit cost of a product in stock, with the units at each (the lowest is 0 when all costs are equal). */
     static JSONObject kcDetail(Req q) {
@@ -184,7 +184,7 @@ final class Reports {
 
     static long age(JSONObject c) { return ChronoUnit.DAYS.between(LocalDate.parse(c.optString("rkrq")), LocalDate.now()); }
 
-    /** [A] Overdue = in stock longer than the product's klts days; grouped by (supplier, product); yq = oldest age − klts. */
+    /** Overdue = in stock longer than the product's klts days; grouped by (supplier, product); yq = oldest age − klts. */
     static JSONObject klyj(Req q) {
         return per(q.db.stock(q.me).stream().filter(c -> age(c) > q.db.need("sp", c.opt("spdm"), "商品").optInt("klts")).toList(),
                 c -> c.optString("gysdm") + "|" + c.optString("spdm"), (k, g) -> {
@@ -203,7 +203,7 @@ final class Reports {
         return page(q, g.stream().map(c -> cols(c.optString("ch"), q.db.name("sp", c.opt("spdm")), q.db.name("jg", c.opt("ckdm")), age(c) - kl)).toList());
     }
 
-    // ---- alerts (3.14–3.19) ----
+    // ---- alerts ----
 
     static String pass(Req q, String txlx, Object id) { return q.db.find("txpass", "txlx", txlx, "djid", id) == null ? "0" : "1"; }
 
@@ -232,7 +232,7 @@ final class Reports {
         return rows(out);
     }
 
-    /** [A] A retail outbound anomaly: the bill's warehouse belongs to another store. month = "yyyy-MM" or null for all. */
+    /** A retail outbound anomaly: the bill's warehouse belongs to another store. month = "yyyy-MM" or null for all. */
     static List<Ln> ckyc(Req q, String month) {
         return q.db.lines(q.me, "LS", null, null).stream().filter(x -> (month == null || x.fsrq().startsWith(month))
                 && !String.valueOf(q.db.whMd(x.b().opt("ckdm"))).equals(x.b().optString("md"))).toList();
