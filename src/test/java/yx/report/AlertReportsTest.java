@@ -16,7 +16,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import yx.JobTest;
+import yx.AppTest;
 import yx.control.TestYxApp;
 import yx.x6manage.MainActivity;
 import yx.x6manage.R;
@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class AlertReportsTest extends JobTest {
+public class AlertReportsTest extends AppTest {
 
     private MainActivity main;
 

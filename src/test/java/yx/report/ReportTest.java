@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.Map;
 
-import yx.JobTest;
+import yx.AppTest;
 import yx.control.TestYxApp;
 import yx.x6manage.DisplayPersonActivity;
 import yx.x6manage.MainActivity;
@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * 销售和财务报表：admin 看三个门店，lisi 看两个门店且成本打码
  */
-public class ReportTest extends JobTest {
+public class ReportTest extends AppTest {
 
     /** Waits for the report list to be filled and returns its adapter. */
     private static ListAdapter rows(Activity a) {

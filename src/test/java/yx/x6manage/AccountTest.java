@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-import yx.JobTest;
+import yx.AppTest;
 import yx.control.ClipHeaderView;
 import yx.control.TestYxApp;
 import yx.service.UrlChangeService;
@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AccountTest extends JobTest {
+public class AccountTest extends AppTest {
 
     /** The text of the self-closing message dialog, or "" when another dialog is on top. */
     private static String shown() {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import yx.JobTest;
+import yx.AppTest;
 import yx.dto.XtGpmbmenuDTO;
 import yx.util.JsonUtil;
 import yx.util.YxGlobal;
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MainScreenTest extends JobTest {
+public class MainScreenTest extends AppTest {
 
     static List<String> tiles(MainActivity main) {
         GridView grid = main.findViewById(R.id.op_grid);

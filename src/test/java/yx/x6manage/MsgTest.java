@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import yx.adapter.MsgMainListAdapter;
-import yx.JobTest;
+import yx.AppTest;
 import yx.control.TestYxApp;
 import yx.mi.MiGroupActivity;
 import yx.mi.MsgMiSentActivity;
@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MsgTest extends JobTest {
+public class MsgTest extends AppTest {
 
     /** The rows (not headers) of a list, as the app's row maps. */
     private static List<Map<String, Object>> rows(ListView list) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-import yx.JobTest;
+import yx.AppTest;
 import yx.util.YxGlobal;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class StartTest extends JobTest {
+public class StartTest extends AppTest {
 
     private static int dotColor(GuideActivity guide, int id) {
         Bitmap dot = ((BitmapDrawable) ((ImageView) guide.findViewById(id)).getDrawable()).getBitmap();

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import yx.JobTest;
+import yx.AppTest;
 import yx.adapter.KhxxListAdapter;
 import yx.control.ICallback;
 import yx.pub.SelectMdActivity;
@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class BusinessTest extends JobTest {
+public class BusinessTest extends AppTest {
 
     /** Logs in as admin and clicks the main-screen tile with this title. */
     private static MainActivity tile(String title) {

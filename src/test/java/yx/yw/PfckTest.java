@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import yx.JobTest;
+import yx.AppTest;
 import yx.ListPage.PageListView;
 import yx.Myhttp.MyHttp;
 import yx.Myhttp.MyHttpCallBack;
@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PfckTest extends JobTest {
+public class PfckTest extends AppTest {
 
     /** The row of the list whose text view id shows text (waits for the list to fill). */
     static View row(ListView list, int id, String text) {

@@ -32,10 +32,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: the app runs against the backend stand-in that TestYxApp starts.
+ * Base of the tests: the app runs against the backend stand-in that TestYxApp starts.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class AppTest {
 
     /** Robolectric binds no service by itself: the main screen's services answer its binds here. */
     @Before
