@@ -13,7 +13,7 @@ public class FileModifyDateMapComparator implements Comparator<Map<String, Objec
         long val2 = Long.parseLong(map1.get("lastModified").toString());
 
         if(val1>val2){
-            return -11;
+            return -1;
         }else if(val1==val2){
             return 0;
         }else{
