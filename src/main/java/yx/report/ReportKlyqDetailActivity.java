@@ -157,7 +157,6 @@ public class ReportKlyqDetailActivity extends AppCompatActivity {
                                 // the page still loads.
                                 try {
 
-                                    JSONObject json = (JSONObject) jsonarry.get(i);
                                     Map<String, Object> map = new HashMap<String, Object>();
                                     map.put("ch", ((JSONObject) jsonarry.get(i)).get("col0"));
                                     map.put("qspmc", ((JSONObject) jsonarry.get(i)).get("col1"));
