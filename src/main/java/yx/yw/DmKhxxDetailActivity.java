@@ -132,7 +132,6 @@ public class DmKhxxDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        jsTemp.toString();
         //添加参数到集合
         params.addBodyParameter("postdata",jsTemp.toString());
         // 数据提交到服务器之前加进度遮罩
