@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -45,6 +46,12 @@ public abstract class AppTest {
             Service service = Robolectric.buildService(c).create().get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), service.onBind(null));
         }
+    }
+
+    /** Waits for rows beyond the list's empty-list header, which a load first shows until its reply comes. */
+    public static void waitForRows(ListView list) {
+        waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     /** Runs the main looper until the condition holds (requests run on background threads). */

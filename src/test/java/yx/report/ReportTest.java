@@ -37,9 +37,7 @@ public class ReportTest extends AppTest {
     /** Waits for the report list to be filled and returns its adapter. */
     private static ListAdapter rows(Activity a) {
         ListView list = a.findViewById(R.id.report_list);
-        // rows beyond the empty-list header, which a load first shows until its reply comes
-        waitFor(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitForRows(list);
         return list.getAdapter();
     }
 

@@ -56,9 +56,7 @@ public class PfckTest extends AppTest {
 
     /** The row of the list whose text view id shows text (waits for the list to fill). */
     static View row(ListView list, int id, String text) {
-        // rows beyond the empty-list header, which a load first shows until its reply comes
-        waitFor(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitForRows(list);
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(id);
